@@ -1,0 +1,11 @@
+package com.lanbelia.sincere.entity;
+
+/**
+ * Pairs one member id with one question; both stay null until set.
+ */
+public class MemberQuestion {
+	
+	public String member_id;
+	
+	public Question question;
+}
