@@ -69,6 +69,7 @@ public class LoginActivity extends Activity{
 			switch (v.getId()) {
 			case R.id.login_button_find_password:
 				startActivity(new Intent(LoginActivity.this, FindPasswordFirst.class));
+				finish();
 				break;
 			case R.id.login_button_register:
 				startActivity(new Intent(LoginActivity.this,

@@ -205,25 +205,24 @@ public class PhotoView extends LinearLayout {
 					File dirFile = new File(picturePath);
 					if (!dirFile.exists()) {
 						dirFile.mkdir();
-					} else {
-						if (dirFile.isDirectory()) {
-							File pictureFile = new File(dirFile,
-									String.valueOf(System.currentTimeMillis())
-											+ ".jpg");
-							// Stored before the camera starts because the camera returns no path;
-							// setImage later decodes from this field.
-							path = pictureFile.getPath();
-							Intent intent_photo = new Intent(
-									MediaStore.ACTION_IMAGE_CAPTURE);
-							intent_photo.putExtra(
-									MediaStore.EXTRA_OUTPUT,
-									Uri.fromFile(pictureFile));
-							// Request code 2 marks a camera capture when the result returns to
-							// FriendInfoActivity2; the gallery picker below uses 1.
-							intent_photo.putExtra("android.intent.extra.videoQuality", 0);
-							((FriendInfoActivity2) mContext)
-									.startActivityForResult(intent_photo, 2);
-						}
+					}
+					if (dirFile.isDirectory()) {
+						File pictureFile = new File(dirFile,
+								String.valueOf(System.currentTimeMillis())
+										+ ".jpg");
+						// Stored before the camera starts because the camera returns no path;
+						// setImage later decodes from this field.
+						path = pictureFile.getPath();
+						Intent intent_photo = new Intent(
+								MediaStore.ACTION_IMAGE_CAPTURE);
+						intent_photo.putExtra(
+								MediaStore.EXTRA_OUTPUT,
+								Uri.fromFile(pictureFile));
+						// Request code 2 marks a camera capture when the result returns to
+						// FriendInfoActivity2; the gallery picker below uses 1.
+						intent_photo.putExtra("android.intent.extra.videoQuality", 0);
+						((FriendInfoActivity2) mContext)
+								.startActivityForResult(intent_photo, 2);
 					}
 				} else {
 					Toast.makeText(mContext, "sd卡不可用", Toast.LENGTH_LONG).show();
@@ -427,14 +426,12 @@ public class PhotoView extends LinearLayout {
 				exception = getResources().getString(R.string.jsonexception_text);
 				e.printStackTrace();
 			}
+			// Dialogs are shown on the UI thread, through onProgressUpdate.
 			if (exception != null) {
-				MessageDialog dialog = new MessageDialog(mContext, exception);
-				dialog.show();
+				publishProgress(exception);
 			} else if (tempUser != null && tempUser.result != null) {
 				if (tempUser.result.equals("suc")) {
-					MessageDialog dialog = new MessageDialog(mContext,
-							"形象照片已经设置成功！");
-					dialog.show();
+					publishProgress("形象照片已经设置成功！");
 					try {
 						returnUser = GameLib.getInstance(mContext)
 								.getAllPhoto();
@@ -449,14 +446,17 @@ public class PhotoView extends LinearLayout {
 						e.printStackTrace();
 					}
 				} else if (tempUser.result.equals("error")) {
-					MessageDialog dialog = new MessageDialog(mContext,
-							tempUser.msg);
-					dialog.show();
+					publishProgress(tempUser.msg);
 				}
 			}
 			// Non-null only when the set call reported "suc" and the refresh returned; otherwise
 			// onPostExecute leaves the gallery unchanged.
 			return returnUser;
+		}
+
+		@Override
+		protected void onProgressUpdate(String... values) {
+			new MessageDialog(mContext, values[0]).show();
 		}
 
 		@Override
