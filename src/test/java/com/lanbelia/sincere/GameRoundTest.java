@@ -40,7 +40,6 @@ import com.lanbelia.sincere.activity.GameSuccessSplash;
 import com.lanbelia.sincere.activity.HomePageActivity;
 import com.lanbelia.sincere.activity.MessageActivity;
 import com.lanbelia.sincere.activity.PersonInfoDetailActivity;
-import com.lanbelia.sincere.activity.ToolDetailActivity;
 import com.lanbelia.sincere.entity.Encourage;
 import com.lanbelia.sincere.entity.GameInfo;
 import com.lanbelia.sincere.entity.LoginUser;
@@ -436,7 +435,7 @@ public class GameRoundTest {
 		assertEquals(app.getGameInfo().keepLightList.get(1), app.getGameInfo().getHandgirl().member_id);
 		assertEquals("suc", lib().gameOver().result);
 
-		// One lit: the box is full again; a seat tool is bought with gold and used.
+		// One lit: the box is full again; the seat tool the guide gave is used.
 		assertEquals("suc", lib().getTicket().result);
 		app.setGameInfo(toFinalChoice());
 		assertEquals(1, app.getGameInfo().keepLightList.size());
@@ -447,10 +446,9 @@ public class GameRoundTest {
 		Screens.until(() -> Screens.texts().contains("您的牵手资料箱已满，请扩充座位"));
 		dialogOk(R.id.dialog_message_button_ok);
 		on(ExpandSeatActivity.class);
+		Screens.until(() -> Screens.texts().contains("使用道具扩充"));
 		tap(R.id.expandseat_button_buy);
-		on(ToolDetailActivity.class);
-		tap(R.id.buy);
-		Screens.until(() -> Screens.texts().contains("成功使用道具：好友宝座"));
+		Screens.until(() -> Screens.texts().contains("成功使用道具！"));
 		dialogOk(R.id.dialog_message_button_ok);
 		on(GameSendMessageActivity.class);
 		assertEquals("2", lib().getHandInfoBox("1", "10").maxCount);

@@ -259,14 +259,7 @@ public class GuideTest {
 		String email = "guide" + System.nanoTime() + "@test.example";
 		assertEquals("suc", lib().register(email, "pw", "pw", "1", "北京").result);
 		if (done >= 1) {
-			String[] u = { "u_name", "阿" + done, "u_sex", sex, "u_birthday", "1990-1-1",
-					"u_country", "1", "u_province", "11", "u_city", "1101", "u_height", "170", "u_marrige", "1",
-					"u_degree", "3", "u_income", "2", "u_housing", "1", "u_haveChildren", "1" };
-			SharedPreferences.Editor e = app.getSharedPreferences("setinfo", 0).edit();
-			for (int i = 0; i < u.length; i += 2) {
-				e.putString(u[i], u[i + 1]);
-			}
-			e.commit();
+			Screens.guidePrefs(app, sex, "阿" + done);
 			assertEquals("2", lib().getBasicInfo(app).step);
 		}
 		if (done >= 2) {

@@ -211,7 +211,8 @@ public class InfoBoxTest {
 		TextView tab2 = (TextView) info.findViewById(R.id.like_girl);
 		tab2.performClick();
 		Screens.waitFor(() -> tab2.getText().toString().equals("追求对象(" + (before + 1) + ")"));
-		assertTrue(Screens.texts().contains(person.u_name));
+		GridView pursued = (GridView) info.findViewById(R.id.pursue_girl_list);
+		assertEquals(person.member_id, ((PersonInfo) pursued.getAdapter().getItem(before)).member_id);
 
 		info.startActivity(new Intent(info, LikeGirlSendActivity.class).putExtra("person", person));
 		Screens.follow().findViewById(R.id.like_girl_send_layout_ok).performClick();

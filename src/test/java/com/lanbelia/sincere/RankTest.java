@@ -143,6 +143,21 @@ public class RankTest {
 	}
 
 	@Test
+	public void aCombHeldEnablesTheUseButtonOnMyRank() throws Exception {
+		String email = Screens.player("1", "阿明");
+		StandIn.server().creditDiamonds(email, 5);
+		lib().login(email, "pw");
+		assertEquals("suc", lib().buyTool("2", "1", "1").result);
+
+		Activity rank = openRank(email);
+		rank.findViewById(R.id.rank_radioButton_last).performClick();
+		View use = rank.findViewById(R.id.rank_myRank_usebrush);
+		Screens.waitFor(() -> use.isClickable());
+		use.performClick();
+		Screens.waitFor(() -> lib().getMyRankInfo().moshua_num == 0);
+	}
+
+	@Test
 	public void aGiftIsBoughtForAPersonThenSentFromThoseHeld() throws Exception {
 		String email = Screens.player("1", "阿强");
 		Activity rank = openRank(email);

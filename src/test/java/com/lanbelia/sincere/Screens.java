@@ -177,6 +177,26 @@ public final class Screens {
 		lib = GameLib.getInstance(app);
 		String email = "p" + System.nanoTime() + "@test.example";
 		lib.register(email, "pw", "pw", "1", "a");
+		guidePrefs(app, sex, name);
+		lib.getBasicInfo(app);
+		lib.getFriendRequireInfo(app);
+		lib.skipPhotoInfo();
+		HashMap<String, String> answers = new HashMap<String, String>();
+		answers.put("101", "1011");
+		answers.put("102", "1022");
+		lib.getAnswerQuestionInfo(answers);
+		lib.getATicket();
+		lib.buyTool();
+		lib.addManAdmi();
+		if (!"suc".equals(lib.useSpecialTool().result)) {
+			throw new AssertionError("guide not done for " + email);
+		}
+		lib.unregister(app);
+		return email;
+	}
+
+	/** The profile guide's answers, where its first two screens keep them (prefs "setinfo" and "setfriendrequire"). */
+	public static void guidePrefs(Application app, String sex, String name) {
 		String[] u = { "u_name", name, "u_sex", sex, "u_birthday", "1990-05-03", "u_country", "1", "u_province", "11",
 				"u_city", "1101", "u_height", "170", "u_marrige", "1", "u_degree", "3", "u_income", "2", "u_housing", "1",
 				"u_haveChildren", "1" };
@@ -193,21 +213,6 @@ public final class Screens {
 		}
 		setinfo.commit();
 		require.commit();
-		lib.getBasicInfo(app);
-		lib.getFriendRequireInfo(app);
-		lib.skipPhotoInfo();
-		HashMap<String, String> answers = new HashMap<String, String>();
-		answers.put("101", "1011");
-		answers.put("102", "1022");
-		lib.getAnswerQuestionInfo(answers);
-		lib.getATicket();
-		lib.buyTool();
-		lib.addManAdmi();
-		if (!"suc".equals(lib.useSpecialTool().result)) {
-			throw new AssertionError("guide not done for " + email);
-		}
-		lib.unregister(app);
-		return email;
 	}
 
 	private Screens() {

@@ -224,9 +224,11 @@ public class ExpandSeatActivity extends BaseGameActivity {
 		gallery.setAdapter(handGirlBottomAdapter);
 		handGirlBottomAdapter.refViewType(0);
 		new GetHandInfoBoxTask(this).execute();
-		
-		// chairNum is read at this moment, when GetHandInfoBoxTask has just been started. A value
-		// stored by that task later does not rebind this button.
+		initBuyButton();
+	}
+	
+	// chairNum 在 GetHandInfoBoxTask 返回后再绑定一次
+	private void initBuyButton() {
 		if(chairNum>0){
 			button_buy.setText("使用道具扩充");
 			button_buy.setOnClickListener(new View.OnClickListener() {
@@ -364,6 +366,7 @@ public class ExpandSeatActivity extends BaseGameActivity {
 					
 					handGirlBottomAdapter.refChairNum(chairNum);
 					handGirlBottomAdapter.refFreeBox(freeBox);
+					initBuyButton();
 				} else if (result.result.equals("error")) {
 					new MessageDialog(ExpandSeatActivity.this, "出错了").show();
 				}

@@ -203,8 +203,8 @@ public class MainRankActivity extends BaseLeftActivity {
 
 	/**
 	 * The button state comes from myToolNum at the moment of this call. With a count of zero no
-	 * click listener is attached, so the button only looks disabled and does nothing. Later
-	 * changes to myToolNum do not re-run this method.
+	 * click listener is attached, so the button only looks disabled and does nothing. It runs
+	 * again when the my-rank reply brings the count.
 	 */
 	private void useBrush() {
 		if (myToolNum > 0) {
@@ -647,9 +647,8 @@ public class MainRankActivity extends BaseLeftActivity {
 					textView_heart.setText(result.loveRank);
 					textView_rate.setText(result.successLoveRate);
 					textView_heart_local.setText(result.successLoveRateLocalRank);
-					// moshua_num is stored without re-running useBrush, so the use button keeps
-					// the state it got in initView.
 					myToolNum = result.moshua_num;
+					useBrush();
 					textView_heart_world
 							.setText(result.successLoveRateRank);
 					textView_local.setText("成功牵手心动率排行("
