@@ -35,21 +35,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs (jobs.md J1–J7) from the launcher through the screens to the stand-in and back. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-	private MyApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		StandIn.server();
-		app = (MyApplication) RuntimeEnvironment.getApplication();
-		GameLib.getInstance(app).unregister(app);
-	}
+public class AccountTest extends StandInCase {
 
 	/** A new account on the stand-in, security question 3 answered "上海"; no profile yet. */
 	private String player(String password) throws Exception {

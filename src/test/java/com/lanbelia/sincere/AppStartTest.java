@@ -17,19 +17,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The app started from its launcher. */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-	private MyApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		StandIn.server();
-		app = (MyApplication) RuntimeEnvironment.getApplication();
-		GameLib.getInstance(app).unregister(app);
-	}
+public class AppStartTest extends StandInCase {
 
 	@Test
 	public void freshInstallEndsOnLoginInFrontOfHomePage() throws Exception {

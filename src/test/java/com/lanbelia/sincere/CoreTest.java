@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.lanbelia.sincere.entity.FindPasswordInfo;
 import com.lanbelia.sincere.entity.GameInfo;
 import com.lanbelia.sincere.entity.LoginUser;
@@ -20,19 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The non-UI core (GameLib → GameRequest → BaseRequest → GameParse) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class CoreTest {
-	private MyApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		StandIn.server();
-		app = (MyApplication) RuntimeEnvironment.getApplication();
-		GameLib.getInstance(app).unregister(app);
-	}
-
-	private GameLib lib() {
-		return GameLib.getInstance(app);
-	}
+public class CoreTest extends StandInCase {
 
 	private String register(String password) throws Exception {
 		String email = "p" + System.nanoTime() + "@test.example";

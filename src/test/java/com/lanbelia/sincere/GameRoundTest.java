@@ -55,22 +55,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** A game round from the home page's star to its end screen and back home, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class GameRoundTest {
-	private MyApplication app;
+public class GameRoundTest extends StandInCase {
 	private int sounds;
 
 	@Before
 	public void setUp() throws Exception {
-		StandIn.server();
-		app = (MyApplication) RuntimeEnvironment.getApplication();
-		GameLib.getInstance(app).unregister(app);
 		// The screens animate for about a minute of their own clock: draw a frame every 50 ms.
 		ShadowChoreographer.setFrameDelay(Duration.ofMillis(50));
 		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
@@ -78,10 +73,6 @@ public class GameRoundTest {
 				sounds++;
 			}
 		});
-	}
-
-	private GameLib lib() {
-		return GameLib.getInstance(app);
 	}
 
 	/** The player saved as the device's login, on the home page once it has logged in. */

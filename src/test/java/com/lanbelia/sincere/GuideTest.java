@@ -33,7 +33,6 @@ import com.lanbelia.sincere.activity.UploadPhoto00;
 import com.lanbelia.sincere.activity.UploadPhoto02;
 import com.lanbelia.sincere.entity.GameInfo;
 import com.lanbelia.sincere.entity.LoginUser;
-import com.lanbelia.sincere.network.GameLib;
 import com.lanbelia.sincere.storage.DBUtil;
 import com.lanbelia.sincere.wheelviewfolder.WheelView;
 
@@ -48,21 +47,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The profile-setup guide (view "guid", steps 1 to 5) from the home page's star, through its screens. */
 @RunWith(RobolectricTestRunner.class)
-public class GuideTest {
-	private MyApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		StandIn.server();
-		app = (MyApplication) RuntimeEnvironment.getApplication();
-		GameLib.getInstance(app).unregister(app);
-	}
+public class GuideTest extends StandInCase {
 
 	@Test
 	public void newPlayerTakesTheFirstTicketThenTheStarOpensTheGuide() throws Exception {
@@ -246,10 +236,6 @@ public class GuideTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	private GameLib lib() {
-		return GameLib.getInstance(app);
-	}
 
 	/**
 	 * A player registered with the stand-in who has done the first `done` guide steps (as a woman

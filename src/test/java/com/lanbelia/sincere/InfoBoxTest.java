@@ -37,24 +37,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The info box (J22–J24, J46–J47): partners, pursued people and the last round's guests, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class InfoBoxTest {
-	private MyApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		StandIn.server();
-		app = (MyApplication) RuntimeEnvironment.getApplication();
-		GameLib.getInstance(app).unregister(app);
-	}
-
-	private GameLib lib() {
-		return GameLib.getInstance(app);
-	}
+public class InfoBoxTest extends StandInCase {
 
 	/** Plays the player's next round through GameLib to holding hands (a new player's first round always can) and quits it. */
 	static PersonInfo winRound(GameLib lib) throws Exception {

@@ -38,26 +38,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** My info (J33–J36): the four tabs of FriendInfoActivity2 against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class MyInfoTest {
-	private MyApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		StandIn.server();
-		app = (MyApplication) RuntimeEnvironment.getApplication();
-		GameLib.getInstance(app).unregister(app);
-	}
-
-	private GameLib lib() {
-		return GameLib.getInstance(app);
-	}
+public class MyInfoTest extends StandInCase {
 
 	/** Starts the app with the player's saved login and opens "my info" from the home page's right menu. */
 	private Activity openMyInfo(String email) throws Exception {

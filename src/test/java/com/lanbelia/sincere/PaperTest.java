@@ -17,31 +17,17 @@ import com.lanbelia.sincere.activity.SplashActivity;
 import com.lanbelia.sincere.entity.GameInfo;
 import com.lanbelia.sincere.entity.LoginUser;
 import com.lanbelia.sincere.entity.PersonInfo;
-import com.lanbelia.sincere.network.GameLib;
 import com.lanbelia.sincere.storage.DBUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Paper notes (J30–J32): the list, a conversation, sending, deleting, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PaperTest {
-	private MyApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		StandIn.server();
-		app = (MyApplication) RuntimeEnvironment.getApplication();
-		GameLib.getInstance(app).unregister(app);
-	}
-
-	private GameLib lib() {
-		return GameLib.getInstance(app);
-	}
+public class PaperTest extends StandInCase {
 
 	/** Plays one round straight through to holding hands and writes the partner the round's note. */
 	private PersonInfo playRound(String email, String note) throws Exception {

@@ -17,7 +17,6 @@ import com.lanbelia.sincere.activity.ToolDetailActivity;
 import com.lanbelia.sincere.entity.MyRankInfo;
 import com.lanbelia.sincere.entity.PersonInfo;
 import com.lanbelia.sincere.entity.Tool;
-import com.lanbelia.sincere.network.GameLib;
 import com.lanbelia.sincere.view.RankItemView;
 
 import java.math.BigInteger;
@@ -29,23 +28,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Rankings, my rank, gifts and diamonds (J25, J26, J29) from the home page, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class RankTest {
-	private MyApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		StandIn.server();
-		app = (MyApplication) RuntimeEnvironment.getApplication();
-		GameLib.getInstance(app).unregister(app);
-	}
-
-	private GameLib lib() {
-		return GameLib.getInstance(app);
-	}
+public class RankTest extends StandInCase {
 
 	private Activity openRank(String email) throws Exception {
 		InfoBoxTest.home(app, email);

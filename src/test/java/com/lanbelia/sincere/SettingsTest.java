@@ -45,20 +45,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The jobs of the settings screen: sharing, feedback, update check, about, tutorial, mark page, sound. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-	private MyApplication app;
+public class SettingsTest extends StandInCase {
 	private String email;
 
 	@Before
 	public void setUp() throws Exception {
-		StandIn.server();
-		app = (MyApplication) RuntimeEnvironment.getApplication();
-		GameLib.getInstance(app).unregister(app);
 		email = "set" + System.nanoTime() + "@test.example";
 		assertEquals("suc", GameLib.getInstance(app).register(email, "pw", "pw", "1", "a").result);
 		DBUtil.addLoginUser(app, new LoginUser(email, "pw"));

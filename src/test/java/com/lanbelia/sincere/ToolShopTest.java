@@ -14,29 +14,15 @@ import com.lanbelia.sincere.activity.MainToolActivity;
 import com.lanbelia.sincere.activity.ToolDetailActivity;
 import com.lanbelia.sincere.activity.ToolUseActivity;
 import com.lanbelia.sincere.entity.UserInfo;
-import com.lanbelia.sincere.network.GameLib;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The shop and my tools (J27, J28) from the home page, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ToolShopTest {
-	private MyApplication app;
-
-	@Before
-	public void setUp() throws Exception {
-		StandIn.server();
-		app = (MyApplication) RuntimeEnvironment.getApplication();
-		GameLib.getInstance(app).unregister(app);
-	}
-
-	private GameLib lib() {
-		return GameLib.getInstance(app);
-	}
+public class ToolShopTest extends StandInCase {
 
 	/** A new player's balances on the stand-in. */
 	private UserInfo balances(String email) throws Exception {
