@@ -381,6 +381,27 @@ public class GameRoundTest extends StandInCase {
 		assertEquals("", lib().checkGameInfo().loveId);
 	}
 
+	@Test
+	public void backAtAQuestionSavesTheRoundAndGoesHome() throws Exception {
+		String email = Screens.player("1", "小军");
+		login(email);
+		GameInfo open = lib().startGame();
+		assertEquals("suc", lib().gameCheckLove(open.keepLightList.get(0)).result);
+		home(email);
+		tap(R.id.homepage_layout_star);
+		Screens.until(() -> Screens.texts().contains("上一局游戏还没有结束，是否继续？"));
+		dialogOk(R.id.dialog_out_game_button_ok);
+		on(GameGirlsLightSplash.class);
+		touch(R.id.game_begin_layout_root2);
+		on(GameGirlsQuestionSplash.class);
+		touch(R.id.game_begin_layout_root2);
+		on(GameGirlsQuestionActivity.class).onBackPressed();
+		Screens.until(() -> Screens.texts().contains("确定要退出本局游戏吗？"));
+		dialogOk(R.id.dialog_out_game_button_ok);
+		on(HomePageActivity.class);
+		assertEquals(24, saved("person"));
+	}
+
 	/** Plays a round through GameLib to the final choice with the first lit person as heart; returns it. */
 	private GameInfo toFinalChoice() throws Exception {
 		GameInfo round = lib().startGame();

@@ -113,6 +113,24 @@ public class GuideTest extends StandInCase {
 	}
 
 	@Test
+	public void continueTurnsOnWhenTheBirthdayOrTheAddressIsChosenLast() throws Exception {
+		Runnable birthday = () -> pick(R.id.infosecond_birthdayyear, R.id.birthday_dialog_year, 50);
+		Runnable address = () -> pick(R.id.infosecond_addressprovince, R.id.address_dialog_country, 0);
+		for (Runnable[] order : new Runnable[][] { { address, birthday }, { birthday, address } }) {
+			Screens.launch(InfoSecond.class, null);
+			type(R.id.infosecond_nickname, "小明");
+			for (int id : new int[] { R.id.infosecond_bodyheight, R.id.infosecond_maritalstate, R.id.infosecond_education,
+					R.id.infosecond_income, R.id.infosecond_children, R.id.infosecond_estate }) {
+				pick(id, R.id.common_dialog_status, 0);
+			}
+			order[0].run();
+			assertFalse(Screens.front().findViewById(R.id.infosecond_infocontinue).isClickable());
+			order[1].run();
+			assertTrue(Screens.front().findViewById(R.id.infosecond_infocontinue).isClickable());
+		}
+	}
+
+	@Test
 	public void partnerRequirementsArePostedAndTheirReplyIsKept() throws Exception {
 		home("1", 1);
 		click(R.id.homepage_layout_star);

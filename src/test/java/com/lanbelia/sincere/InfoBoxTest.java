@@ -115,8 +115,7 @@ public class InfoBoxTest extends StandInCase {
 		detail.findViewById(R.id.person_detail_button_delete).performClick();
 		Screens.waitFor(() -> Screens.texts().contains("删除成功!"));
 
-		Activity again = ok();
-		assertEquals(MainInfoActivity.class, again.getClass());
+		assertEquals(info, ok());
 		Screens.waitFor(() -> Screens.texts().contains("牵手成功(0)"));
 		InfoBox box = lib().getHandInfoBox("1", "10");
 		assertEquals("0", box.maxCount);

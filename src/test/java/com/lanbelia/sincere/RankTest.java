@@ -1,6 +1,7 @@
 package com.lanbelia.sincere;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,7 +130,7 @@ public class RankTest extends StandInCase {
 	}
 
 	@Test
-	public void aCombHeldEnablesTheUseButtonOnMyRank() throws Exception {
+	public void aCombHeldIsUsedFromMyRankUntilNoneIsLeft() throws Exception {
 		String email = Screens.player("1", "阿明");
 		StandIn.server().creditDiamonds(email, 5);
 		lib().login(email, "pw");
@@ -140,7 +141,9 @@ public class RankTest extends StandInCase {
 		View use = rank.findViewById(R.id.rank_myRank_usebrush);
 		Screens.waitFor(() -> use.isClickable());
 		use.performClick();
-		Screens.waitFor(() -> lib().getMyRankInfo().moshua_num == 0);
+		Screens.waitFor(() -> Screens.texts().contains("[dialog]成功使用道具：魔梳"));
+		assertFalse(use.isClickable());
+		assertEquals(0, lib().getMyRankInfo().moshua_num);
 	}
 
 	@Test

@@ -131,6 +131,17 @@ public class ToolShopTest extends StandInCase {
 	}
 
 	@Test
+	public void aBuyTheServerRefusesShowsItsWordOnTheDetailScreen() throws Exception {
+		String email = Screens.player("1", "阿强");
+		StandIn.server().creditDiamonds(email, 5);
+		Activity detail = detail(openShop(email), "魔梳");
+		assertEquals("suc", lib().buyTool("2", "1", "1").result); // the diamonds are spent elsewhere
+		detail.findViewById(R.id.buy).performClick();
+		Screens.waitFor(() -> Screens.texts().contains("[dialog]钻石不足"));
+		assertEquals(detail, InfoBoxTest.ok());
+	}
+
+	@Test
 	public void aHeldToolIsUsedFromMyTools() throws Exception {
 		String email = Screens.player("0", "小红"); // the guide gave one seat tool
 		lib().login(email, "pw");

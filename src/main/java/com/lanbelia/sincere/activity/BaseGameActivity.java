@@ -94,6 +94,7 @@ public class BaseGameActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
+		app = (MyApplication) getApplication();
 		
 		//启动游戏中的service
 		Intent intent01 = new Intent(this,PerpareDataService.class);

@@ -165,7 +165,9 @@ public class InfoSecond extends BaseGameActivity {
 		comNumDia.setOnConfirmListener(comNumDialogOnConfirmListener);
 		nickname.addTextChangedListener(textWatcherListener);
 		birthdayyear.addTextChangedListener(textWatcherListener);
+		birthdayday.addTextChangedListener(textWatcherListener);
 		province.addTextChangedListener(textWatcherListener);
+		city.addTextChangedListener(textWatcherListener);
 		marriagestatus.addTextChangedListener(textWatcherListener);
 		educationstatus.addTextChangedListener(textWatcherListener);
 		incomstatus.addTextChangedListener(textWatcherListener);
@@ -182,9 +184,8 @@ public class InfoSecond extends BaseGameActivity {
 		@Override
 		public void onClick(View v) {
 
-			// Re-evaluated on every click, not only on text changes, because month, day, country
-			// and city have no TextWatcher. A choice made in one of those fields is only reflected
-			// in the button on the next click.
+			// Re-evaluated on every click as well as on text changes. The dialogs set day and city
+			// last, and those carry a TextWatcher, so a choice there updates the button at once.
 			if (isFinishedFilled() == true) {
 				infocontinue.setTextColor(Color.BLACK);
 				infocontinue.setBackgroundResource(R.drawable.button_short);

@@ -763,6 +763,10 @@ public class MainRankActivity extends BaseLeftActivity {
 		protected BuyToolInfo doInBackground(String... params) {
 
 			try {
+				// The shop's comb gives the title for the message, when no buy has fetched it yet.
+				if (tool_buy == null) {
+					tool_buy = getToolFromShopTools(GameLib.getInstance(MainRankActivity.this).getToolInfo("1", "100"));
+				}
 				BuyToolInfo rankInfo = GameLib.getInstance(MainRankActivity.this)
 						.useTool("2");
 				return rankInfo;
@@ -788,6 +792,12 @@ public class MainRankActivity extends BaseLeftActivity {
 				dialog.show();
 			} else if (result != null && result.result != null) {
 				if (result.result.equals("suc")) {
+					new MessageDialog(MainRankActivity.this, "成功使用道具："
+							+ (tool_buy != null ? tool_buy.tool_title : "")).show();
+					myToolNum--;
+					useBrush();
+				} else if (result.result.equals("error")) {
+					new MessageDialog(MainRankActivity.this, result.msg).show();
 				}
 			}
 		}

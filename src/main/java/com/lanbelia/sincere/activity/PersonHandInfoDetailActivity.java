@@ -300,8 +300,8 @@ public class PersonHandInfoDetailActivity extends Activity {
 						
 						@Override
 						public void onClick(View v) {
-							// Confirming opens MainInfoActivity; this screen is not finished here.
-							startActivity(new Intent(PersonHandInfoDetailActivity.this, MainInfoActivity.class));
+							// Confirming closes this screen, back to the MainInfoActivity updated above.
+							finish();
 						}
 					}).show();
 				} else {

@@ -170,10 +170,10 @@ public class ToolDetailActivity extends BaseLeftActivity {
                             buyuseInfo = GameLib.getInstance(ToolDetailActivity.this).useTool(params[0]);
                         }
                     } else if (rankInfo.result.equals("error")) {
-                        new MessageDialog(ToolDetailActivity.this, rankInfo.msg).show();
+                        exception = rankInfo.msg;
                     }
                 } else {
-                    new MessageDialog(ToolDetailActivity.this, getResources().getString(R.string.netexception_text)).show();
+                    exception = getResources().getString(R.string.netexception_text);
                 }
             } catch (HttpException e) {
                 exception = ToolDetailActivity.this.getResources().getString(R.string.netexception_text);
@@ -185,8 +185,9 @@ public class ToolDetailActivity extends BaseLeftActivity {
                 exception = ToolDetailActivity.this.getResources().getString(R.string.jsonexception_text);
                 e.printStackTrace();
             }
-            // Only the use or gift response is returned. It stays null when the purchase is not
-            // "suc", or when tool "5" has no personInfo, and then onPostExecute shows nothing.
+            // Only the use or gift response is returned. When the purchase is not "suc",
+            // exception carries its message for onPostExecute; tool "5" without personInfo
+            // returns null and shows nothing.
             return buyuseInfo;
         }
 
