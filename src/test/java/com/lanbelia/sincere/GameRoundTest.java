@@ -344,19 +344,24 @@ public class GameRoundTest extends StandInCase {
 		assertEquals("0", app.getGameInfo().myInfo.ticket_num);
 	}
 
-	@Test
-	public void aRoundLeftMidwayIsSavedAndAnOpenRoundComesBackOrMakesWayForANewOne() throws Exception {
-		String email = Screens.player("0", "小红");
+	/** Leaves the player's round after the heart pick, then continues it from the home page's star; returns that round. */
+	private GameInfo continueOpenRound(String email) throws Exception {
 		login(email);
 		GameInfo open = lib().startGame();
 		assertEquals("suc", lib().gameCheckLove(open.keepLightList.get(0)).result);
 		home(email);
-
-		// Continue: the round comes back at its light-off, heart and all.
 		tap(R.id.homepage_layout_star);
 		Screens.until(() -> Screens.texts().contains("上一局游戏还没有结束，是否继续？"));
 		dialogOk(R.id.dialog_out_game_button_ok);
 		on(GameGirlsLightSplash.class);
+		return open;
+	}
+
+	@Test
+	public void aRoundLeftMidwayIsSavedAndAnOpenRoundComesBackOrMakesWayForANewOne() throws Exception {
+		String email = Screens.player("0", "小红");
+		// Continue: the round comes back at its light-off, heart and all.
+		GameInfo open = continueOpenRound(email);
 		assertEquals(open.keepLightList.get(0), app.getGameInfo().getHeartgirl().member_id);
 		Screens.until(() -> Screens.texts().contains("24位男生对 小红 印象如何？"));
 		// Quit midway: the round's people are saved, the cache is cleared and home comes back.
@@ -383,15 +388,7 @@ public class GameRoundTest extends StandInCase {
 
 	@Test
 	public void backAtAQuestionSavesTheRoundAndGoesHome() throws Exception {
-		String email = Screens.player("1", "小军");
-		login(email);
-		GameInfo open = lib().startGame();
-		assertEquals("suc", lib().gameCheckLove(open.keepLightList.get(0)).result);
-		home(email);
-		tap(R.id.homepage_layout_star);
-		Screens.until(() -> Screens.texts().contains("上一局游戏还没有结束，是否继续？"));
-		dialogOk(R.id.dialog_out_game_button_ok);
-		on(GameGirlsLightSplash.class);
+		continueOpenRound(Screens.player("1", "小军"));
 		touch(R.id.game_begin_layout_root2);
 		on(GameGirlsQuestionSplash.class);
 		touch(R.id.game_begin_layout_root2);
