@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.lanbelia.sincere.entity.FindPasswordInfo;
 import com.lanbelia.sincere.entity.GameInfo;
 import com.lanbelia.sincere.entity.LoginUser;
+import com.lanbelia.sincere.entity.UserInfoFull;
 import com.lanbelia.sincere.network.GameLib;
+import com.lanbelia.sincere.network.GameParse;
 import com.lanbelia.sincere.storage.DBUtil;
 
 import org.junit.Before;
@@ -89,5 +91,13 @@ public class CoreTest extends StandInCase {
 
 		DBUtil.cleanDB(app);
 		assertNull(DBUtil.getLoginUsers(app));
+	}
+
+	@Test
+	public void aProfileWithAPartnerCityButNoProvinceParses() throws Exception {
+		UserInfoFull info = new GameParse(app).parseUserInfoFull(
+				"{\"result\":\"suc\",\"p_country\":\"1\",\"p_city\":\"-1\"}");
+		assertEquals("suc", info.result);
+		assertEquals("任意", info.personInfo.p_city);
 	}
 }

@@ -3,10 +3,13 @@ package com.lanbelia.sincere;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -274,8 +277,10 @@ public class GameRoundTest extends StandInCase {
 		}
 		assertTrue(Screens.texts().contains("牵手成功 | 500金币"));
 		assertEquals(String.valueOf(total), ((TextView) Screens.front().findViewById(R.id.game_success_textView_total)).getText());
-		// The note to the partner opens from the end screen; back from it is the home page.
+		// The note to the partner opens from the end screen (a back pressed at once changes nothing);
+		// back from it is the home page.
 		tap(R.id.game_success_button_message);
+		Screens.front().onBackPressed();
 		on(MessageActivity.class);
 		assertEquals(24, saved("person"));
 		assertTrue(saved("encourage") > 0);
@@ -342,6 +347,22 @@ public class GameRoundTest extends StandInCase {
 		tap(R.id.homepage_layout_star);
 		on(GameBeginSplash1.class);
 		assertEquals("0", app.getGameInfo().myInfo.ticket_num);
+	}
+
+	@Test
+	public void theFreeTicketCountdownRunsOnceAfterTheHomePageLogsInAgain() throws Exception {
+		String email = Screens.player("1", "小刚");
+		login(email);
+		assertEquals("suc", lib().getTicket().result);
+		home(email);
+		HomePageActivity page = (HomePageActivity) Screens.front();
+		page.needLoadInfo = true;
+		InfoBoxTest.menu(R.id.homepage_button_top).finish();
+		on(HomePageActivity.class);
+		Screens.waitFor(() -> app.getGameInfo() != null);
+		int before = page.ticketTime;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(before - 10, page.ticketTime);
 	}
 
 	/** Leaves the player's round after the heart pick, then continues it from the home page's star; returns that round. */
@@ -485,5 +506,21 @@ public class GameRoundTest extends StandInCase {
 		final TextView lit = (TextView) Screens.front().findViewById(R.id.girls_light_textView_num);
 		on(GameFailureSplash.class);
 		assertEquals("0/24", lit.getText().toString());
+		// Back twice before the first exit is through leaves the game once.
+		Screens.front().onBackPressed();
+		Screens.front().onBackPressed();
+		on(HomePageActivity.class);
+	}
+
+	@Test
+	public void theLitCountStaysWhenTheQuestionRoundScreenIsRecreated() throws Exception {
+		login(Screens.player("1", "小刚"));
+		GameInfo round = lib().startGame();
+		assertEquals("suc", lib().gameCheckLove(round.keepLightList.get(0)).result);
+		app.setGameInfo(round);
+		Screens.launch(GameGirlsLightActivity.class, new Intent(app, GameGirlsLightActivity.class).putExtra("step", 4));
+		String lit = round.keepLightList.size() + "/24";
+		assertEquals(lit, ((TextView) Screens.front().findViewById(R.id.girls_light_textView_num)).getText().toString());
+		assertEquals(lit, ((TextView) Screens.recreate().findViewById(R.id.girls_light_textView_num)).getText().toString());
 	}
 }

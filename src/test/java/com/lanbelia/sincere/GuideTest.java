@@ -12,7 +12,9 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The profile-setup guide (view "guid", steps 1 to 5) from the home page's star, through its screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +202,35 @@ public class GuideTest extends StandInCase {
 	}
 
 	@Test
+	public void aCancelledCameraOrAnUnreadablePickKeepsThePictureChosenBefore() throws Exception {
+		home("1", 2);
+		click(R.id.homepage_layout_star);
+		intro(R.id.uploadphoto00_rootlayout);
+		Activity upload = Screens.front();
+		assertEquals(UploadPhoto02.class, upload.getClass());
+		File png = new File(app.getFilesDir(), "pick.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(496, 620, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		choose(upload, Uri.fromFile(png));
+		assertEquals("完成", text(R.id.uploadphoto02_skip));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(Environment.getExternalStorageDirectory(), "notsincerenotfaze").mkdirs();
+		upload.findViewById(R.id.upload02_photo).performClick();
+		upload.findViewById(R.id.uploadphoto02_photobutton).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(upload).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+		choose(upload, Uri.parse("content://com.example.files/1"));
+		click(R.id.uploadphoto02_skip);
+		assertEquals(Answer0.class, Screens.front().getClass());
+		InputStream in = new URL(lib().checkGameInfo().myInfo.u_pic).openStream();
+		assertEquals(248, BitmapFactory.decodeStream(in).getWidth());
+		in.close();
+	}
+
+	@Test
 	public void answersAreCountedThenPosted() throws Exception {
 		home("1", 3);
 		click(R.id.homepage_layout_star);
@@ -213,6 +245,12 @@ public class GuideTest extends StandInCase {
 
 		answer.findViewById(1053).performClick();
 		assertEquals("2/6", text(R.id.answer2_answerednum));
+		StandIn.down(true);
+		click(R.id.answer2_infocontinue);
+		StandIn.down(false);
+		assertTrue(Screens.texts().contains("[dialog]网络错误"));
+		assertEquals("周末你更喜欢？", app.getGameInfo().memberQuestion.get(0).question_title);
+		dialogClick(R.id.dialog_message_button_ok);
 		click(R.id.answer2_infocontinue);
 		assertEquals("1", app.getGameInfo().myInfo.u_sex);
 		assertTrue(Screens.texts().contains("[dialog]此操作完成奖励金币：40"));
@@ -342,6 +380,14 @@ public class GuideTest extends StandInCase {
 	private static void tap(int id) {
 		Screens.front().findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks uri in the gallery chooser of the photo step. */
+	private static void choose(Activity upload, Uri uri) {
+		upload.findViewById(R.id.upload02_photo).performClick();
+		upload.findViewById(R.id.uploadphoto02_selectphotobutton).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(upload).getNextStartedActivityForResult();
+		shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
 	private static void dialogClick(int id) throws Exception {

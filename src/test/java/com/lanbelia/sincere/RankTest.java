@@ -171,6 +171,11 @@ public class RankTest extends StandInCase {
 		first.performClick();
 		gift = Screens.follow();
 		assertTrue(Screens.texts().contains("赠送礼物"));
+		StandIn.down(true);
+		gift.findViewById(R.id.send_buy_button).performClick();
+		Screens.waitFor(() -> Screens.texts().contains("[dialog]网络错误"));
+		StandIn.down(false);
+		InfoBoxTest.ok();
 		gift.findViewById(R.id.send_buy_button).performClick();
 		Screens.waitFor(() -> Screens.texts().contains("礼物成功送出"));
 		assertEquals(MainRankActivity.class, InfoBoxTest.ok().getClass());

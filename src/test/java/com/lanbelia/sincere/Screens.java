@@ -121,6 +121,11 @@ public final class Screens {
 		return front();
 	}
 
+	/** Recreates the screen in front, as a configuration change does. */
+	public static Activity recreate() {
+		return stack.get(stack.size() - 1).recreate().get();
+	}
+
 	public static Activity front() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}

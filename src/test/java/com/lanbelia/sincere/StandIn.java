@@ -18,6 +18,11 @@ public final class StandIn {
 		return server;
 	}
 
+	/** While down, the app's requests find no server at all. */
+	public static void down(boolean down) {
+		System.setProperty("http.proxyPort", down ? "1" : String.valueOf(server.port()));
+	}
+
 	private StandIn() {
 	}
 }

@@ -273,9 +273,9 @@ public class Answer2 extends BaseGameActivity {
 		@Override
 		protected void onPostExecute(final GameInfo result) {
 			super.onPostExecute(result);
-			// Stored before any check, so after a failure the application's game info becomes
-			// null. In the "game" branches below, app.getGameInfo() is this same result.
-			app.setGameInfo(result);
+			// A failed request keeps the application's game info. In the "game" branches below,
+			// app.getGameInfo() is this same result.
+			if(result!=null) app.setGameInfo(result);
 			if(exception!=null){
 				MessageDialog dialog = new MessageDialog(Answer2.this,exception);
 				dialog.show();

@@ -239,7 +239,7 @@ public class FriendInfoActivity2 extends BaseRightActivity {
 		String path = null;
 		if(contentUri.toString().startsWith("content://media")){
 			String[] proj = { MediaStore.Images.Media.DATA };
-			Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+			Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			path = cursor.getString(column_index);

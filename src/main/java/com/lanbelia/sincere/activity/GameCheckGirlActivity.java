@@ -36,9 +36,10 @@ public class GameCheckGirlActivity extends Activity {
 	private RelativeLayout layout_root;
 	
 	/** 打开*/
-	public static void launch(Context context, MyApplication.Mode mode){
+	public static void launch(Context context, MyApplication.Mode mode, PersonInfo girl){
 		Intent intent=new Intent(context, GameCheckGirlActivity.class);
 		intent.putExtra("mode", mode);
+		intent.putExtra("girl", girl);
 		context.startActivity(intent);
 	}
 	

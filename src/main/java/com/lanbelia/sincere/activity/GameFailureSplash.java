@@ -209,6 +209,10 @@ public class GameFailureSplash extends BaseGameActivity {
 		@Override
 		protected void onPostExecute(GameInfo result) {
 			super.onPostExecute(result);
+			// A second exit (a double tap, or a tap then back) finds the game already left.
+			if (isFinishing()) {
+				return;
+			}
 			// 记录这次游戏的数据
 			DBUtil.addGameInfo(GameFailureSplash.this, app.getGameInfo().person24,
 					app.getEncourageList());

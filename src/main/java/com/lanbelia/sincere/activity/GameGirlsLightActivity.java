@@ -103,6 +103,8 @@ public class GameGirlsLightActivity extends BaseGameActivity{
 			// isAnimShow is restored from saved state, so a recreated screen redraws the count
 			// instead of replaying the animation.
 			if(!isAnimShow){
+				// An unfinished animation starts again from the full count.
+				num = 24;
 				ViewTreeObserver vto = viewFlow.getViewTreeObserver();  
 				   
 				// onGlobalLayout fires on every layout pass, so the init flag makes sure the
@@ -134,7 +136,7 @@ public class GameGirlsLightActivity extends BaseGameActivity{
 			}
 			// This assumes every id in offLightList is distinct and among the 24. For example, 5
 			// ids give 19/24.
-			num = num - offLightList.size();
+			num = 24 - offLightList.size();
 			textView_num.setText(num + "/24");
 			isAutoDo = true;
 			handler.sendEmptyMessageDelayed(GO_QUESTION,1300);
@@ -144,7 +146,7 @@ public class GameGirlsLightActivity extends BaseGameActivity{
 			for (String member_id : offLightList) {
 				this.adapter.offLight(member_id);
 			}
-			num = num - offLightList.size();
+			num = 24 - offLightList.size();
 			textView_num.setText(num + "/24");
 			adapter.sortInfo();
 			// More than two lit matches the server path's "at least three" rule for the men

@@ -260,6 +260,10 @@ public class GameSuccessSplash extends BaseGameActivity {
 		@Override
 		protected void onPostExecute(GameInfo result) {
 			super.onPostExecute(result);
+			// A second exit (a double tap, or a tap then back) finds the game already left.
+			if (isFinishing()) {
+				return;
+			}
 			// The record is saved while the game info is still set. app.getGameInfo() must not be
 			// null at this point.
 			DBUtil.addGameInfo(

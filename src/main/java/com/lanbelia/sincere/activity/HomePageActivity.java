@@ -776,8 +776,10 @@ public class HomePageActivity extends BaseActivity {
 					}
 					
 					// Posting before assigning ticketTime is fine because the first tick runs on
-					// this same main thread one second later and reads the new value.
+					// this same main thread one second later and reads the new value. A tick still
+					// pending from an earlier login is dropped, so one countdown runs.
 					if(info.myInfo!=null && info.myInfo.to_be_receive_ticket_time != null && HomePageActivity.instance != null){
+						handler.removeMessages(HomePageActivity.HANDLER_TIME);
 						handler.sendEmptyMessageDelayed(HomePageActivity.HANDLER_TIME, 1000);
 	    				ticketTime = Integer.parseInt(info.myInfo.to_be_receive_ticket_time);
 					}

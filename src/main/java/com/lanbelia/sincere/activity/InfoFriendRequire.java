@@ -848,7 +848,14 @@ public class InfoFriendRequire extends BaseGameActivity
 														    										}
 														    										else if (result.step.equals("5"))
 														    										{
-														    											startActivity(new Intent(InfoFriendRequire.this, GameStartHint0.class));
+														    											if (app.user_sex.equals("1"))
+														    											{
+														    												startActivity(new Intent(InfoFriendRequire.this, GameStartHint0.class));
+														    											}
+														    											else
+														    											{
+														    												startActivity(new Intent(InfoFriendRequire.this, GameStartHint1.class));
+														    											}
 
 														    										}
 
@@ -969,10 +976,9 @@ public class InfoFriendRequire extends BaseGameActivity
 														    								}
 														    								else if (result.step.equals("5"))
 														    								{
-														    									// Here the step "5" hint screen depends on user_sex:
-														    									// "1" opens GameStartHint0 and any other value opens
-														    									// GameStartHint1. The reward path above always opens
-														    									// GameStartHint0.
+														    									// The step "5" hint screen depends on user_sex, as on the
+														    									// reward path above: "1" opens GameStartHint0 and any
+														    									// other value opens GameStartHint1.
 														    									if (app.user_sex.equals("1"))
 														    									{
 														    										startActivity(new Intent(InfoFriendRequire.this, GameStartHint0.class));

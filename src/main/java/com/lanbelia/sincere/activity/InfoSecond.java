@@ -862,10 +862,10 @@ public class InfoSecond extends BaseGameActivity {
 							} else if (result.step.equals("3")) {
 								if (app.user_sex.equals("0")) {
 									startActivity(new Intent(InfoSecond.this,
-											UploadPhoto00.class));
+											UploadPhoto01.class));
 								} else {
 									startActivity(new Intent(InfoSecond.this,
-											UploadPhoto01.class));
+											UploadPhoto00.class));
 								}
 							} else if (result.step.equals("4")) {
 								if (app.user_sex.equals("0")) {

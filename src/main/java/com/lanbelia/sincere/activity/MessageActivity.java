@@ -274,7 +274,7 @@ public class MessageActivity extends Activity {
 
 				// On success the send response is replaced by the full message list. Otherwise the
 				// send response is returned, so an "error" result reaches onPostExecute.
-				if (gameInfo.result.equals("suc")) {
+				if ("suc".equals(gameInfo.result)) {
 					gameInfo = GameLib.getInstance(MessageActivity.this)
 							.getMessageInfo(paper.u_sex, paper.member_id);
 				}

@@ -189,10 +189,13 @@ public class SendBuyGift extends Activity {
 						.sendGift("5", personInfo.u_sex,
 								personInfo.member_id);
 			} catch (HttpException e) {				
+				exception = getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
 			} catch (IOException e) {
+				exception = getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
 			} catch (JSONException e) {
+				exception = getResources().getString(R.string.jsonexception_text);
 				e.printStackTrace();
 			}
 			return info;

@@ -48,10 +48,11 @@ public class UploadPhoto02 extends BaseGameActivity
 	private Button button_photo,button_local,button_cancel;
 	private Button skipbutton;
 	/**
-	 * Path of the chosen or pending camera image. It is set before the camera starts, so the
-	 * capture result is read from here rather than from the returned intent.
+	 * Path of the chosen image. The camera's file is kept in photoPath until the capture comes
+	 * back, so the capture result is read from there rather than from the returned intent.
 	 */
 	private String path = null;
+	private String photoPath = null;
 	private final int REQUEST_CODE_LOCAL = 1, REQUEST_CODE_PHOTO = 2;
 	private MyApplication app;
 	@Override
@@ -90,6 +91,7 @@ public class UploadPhoto02 extends BaseGameActivity
 		if (savedInstanceState != null)
 		{
 			path = savedInstanceState.getString("path");
+			photoPath = savedInstanceState.getString("photoPath");
 		}
 		setListener();
 	}
@@ -149,7 +151,7 @@ public class UploadPhoto02 extends BaseGameActivity
 						// The file name is the current time in milliseconds, so each capture gets
 						// a new file in this folder.
 						File file = new File(folder, System.currentTimeMillis() + ".jpg");
-						path = file.getPath();// 获取路径
+						photoPath = file.getPath();// 获取路径
 						Intent intent_photo = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 						// "output" is the key MediaStore.EXTRA_OUTPUT names, so the camera writes
 						// the full image to this file.
@@ -209,15 +211,18 @@ public class UploadPhoto02 extends BaseGameActivity
 			if (requestCode == REQUEST_CODE_LOCAL)
 			{
 				Uri uri = data.getData();
-				if (uri != null)
+				// A URI that resolves to no file keeps the earlier choice.
+				String picked = uri != null ? getRealPathFromURI(uri) : null;
+				if (picked != null)
 				{
-					path = getRealPathFromURI(uri);
+					path = picked;
 				}
 				setPhoto(path);
 			}
 			// The returned data is not read; the image is at the path chosen before launch.
 			if (requestCode == REQUEST_CODE_PHOTO)
 			{
+				path = photoPath;
 				setPhoto(path);
 			}
 		}
@@ -227,9 +232,10 @@ public class UploadPhoto02 extends BaseGameActivity
 	@Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
-		// Android can destroy this activity while the camera app is in front. Without this, path
-		// would be null when the capture result arrives.
+		// Android can destroy this activity while the camera app is in front. Without this,
+		// photoPath would be null when the capture result arrives.
 		outState.putString("path", path);
+		outState.putString("photoPath", photoPath);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -263,8 +269,8 @@ public class UploadPhoto02 extends BaseGameActivity
 		{
 			String[] proj =
 			{ MediaStore.Images.Media.DATA };
-			// managedQuery ties the cursor to this activity's lifecycle.
-			Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+			// Not a managed cursor, so closing it here leaves nothing for the activity to requery.
+			Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			path = cursor.getString(column_index);
@@ -305,7 +311,8 @@ public class UploadPhoto02 extends BaseGameActivity
 		}
 		catch (Exception e)
 		{
-			image_man.setVisibility(View.GONE);
+			// The portrait stays, so another picture can be chosen.
+			Toast.makeText(UploadPhoto02.this, "图片无法读取", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
 	}

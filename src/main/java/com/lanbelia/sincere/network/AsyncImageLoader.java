@@ -9,6 +9,9 @@ import android.os.Handler;
 import com.lanbelia.sincere.storage.DBUtil;
 
 import java.io.File;
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -20,7 +23,7 @@ public class AsyncImageLoader {
 	 * there.
 	 */
 	private final Handler handler = new Handler();
-	public WeakHashMap<String, Bitmap> imageCache = new WeakHashMap<String, Bitmap>();
+	public Map<String, Bitmap> imageCache = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
 	/**
 	 * NO_CACHE, or any value outside 1 to 3, matches no case below, so the bitmap is only handed
 	 * to the callback.
@@ -94,7 +97,7 @@ public class AsyncImageLoader {
 									cache.mkdir();
 								}
 								long currentTime=System.currentTimeMillis();
-								File pictureName=new File(cache,currentTime+".jpg");
+								File pictureName=File.createTempFile(String.valueOf(currentTime), ".jpg", cache);
 								picturePath=pictureName.getPath();
 								DBUtil.addSDPicture(context, bitmap, imageUrl, picturePath);
 							}else{
@@ -134,8 +137,12 @@ public class AsyncImageLoader {
 		Bitmap pic = DBUtil.getDBPicture(context, imageUrl);
 		if (pic == null) {
 			try {
-				BitmapFactory.decodeStream(
-				new java.net.URL(imageUrl).openStream());
+				InputStream in = new java.net.URL(imageUrl).openStream();
+				try {
+					BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 
 				e.printStackTrace();
@@ -144,8 +151,13 @@ public class AsyncImageLoader {
 
 				public void run() {
 					try {
-						final Bitmap bitmap = BitmapFactory.decodeStream(
-								new java.net.URL(imageUrl).openStream());
+						final Bitmap bitmap;
+						InputStream in = new java.net.URL(imageUrl).openStream();
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 
 						DBUtil.addDBPicture(context, imageUrl, bitmap);
 
@@ -176,8 +188,13 @@ public class AsyncImageLoader {
 
 				public void run() {
 					try {
-						final Bitmap bitmap = BitmapFactory.decodeStream(
-								new java.net.URL(imageUrl).openStream());
+						final Bitmap bitmap;
+						InputStream in = new java.net.URL(imageUrl).openStream();
+						try {
+							bitmap = BitmapFactory.decodeStream(in);
+						} finally {
+							in.close();
+						}
 
 						if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
 							
@@ -193,7 +210,7 @@ public class AsyncImageLoader {
 								cache.mkdir();
 							}
 							long currentTime=System.currentTimeMillis();
-							File pictureName=new File(cache,currentTime+".jpg");
+							File pictureName=File.createTempFile(String.valueOf(currentTime), ".jpg", cache);
 							picturePath=pictureName.getPath();
 							DBUtil.addSDPicture(context, bitmap, imageUrl, picturePath);
 						}
@@ -211,9 +228,12 @@ public class AsyncImageLoader {
 
 	protected Bitmap loadImageFromUrl(String imageUrl) {
 		try {
-			Bitmap bitmap = BitmapFactory
-					.decodeStream(new java.net.URL(imageUrl).openStream());
-			return bitmap;
+			InputStream in = new java.net.URL(imageUrl).openStream();
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -443,7 +443,7 @@ public class GameParse {
 			personInfo.p_city_code = p_city;
 			if (p_country != null && !p_country.equals("")) {
 				// The city shows "任意" if any of country, province or city is "-1".
-				if (!p_country.equals("-1") && !p_province.equals("-1")
+				if (!p_country.equals("-1") && !"-1".equals(p_province)
 						&& !p_city.equals("-1")) {
 					personInfo.p_city = jsonToArray.getCityByCode2(p_city);
 				} else {

@@ -414,8 +414,12 @@ public class GameRequest {
 		ByteArrayOutputStream bops = new ByteArrayOutputStream();
 		byte[] buff = new byte[1024];
 		int rc = 0;
-		while ((rc = inputStream.read(buff, 0, 1024)) > 0) {
-			bops.write(buff, 0, rc);
+		try {
+			while ((rc = inputStream.read(buff, 0, 1024)) > 0) {
+				bops.write(buff, 0, rc);
+			}
+		} finally {
+			inputStream.close();
 		}
 		byte[] jpgByte = bops.toByteArray();
 		String jpgStr3 = byte2hex(jpgByte);
@@ -782,7 +786,7 @@ public class GameRequest {
 		strParams.clear();
 		addShareParams();
 		strParams.add(new BasicNameValuePair("action", action));
-		strParams.add(new BasicNameValuePair("u_sex", "0"));
+		strParams.add(new BasicNameValuePair("u_sex", "1"));
 		strParams.add(new BasicNameValuePair("page", "1"));
 		strParams.add(new BasicNameValuePair("page_size", "10"));
 		return baseRequest.postRequest(strParams, url);
@@ -822,8 +826,12 @@ public class GameRequest {
 		ByteArrayOutputStream bops = new ByteArrayOutputStream();
 		byte[] buff = new byte[1024];
 		int rc = 0;
-		while ((rc = inputStream.read(buff, 0, 1024)) > 0) {
-			bops.write(buff, 0, rc);
+		try {
+			while ((rc = inputStream.read(buff, 0, 1024)) > 0) {
+				bops.write(buff, 0, rc);
+			}
+		} finally {
+			inputStream.close();
 		}
 		byte[] jpgByte = bops.toByteArray();
 		String jpgStr3 = byte2hex(jpgByte);
