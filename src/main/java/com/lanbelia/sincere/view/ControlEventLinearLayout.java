@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import com.lanbelia.sincere.R;
 
 public class ControlEventLinearLayout extends LinearLayout {
-	private boolean childViewClickAble;
-	private boolean childViewScrollAble;
+	private boolean childViewClickAble = true;
+	private boolean childViewScrollAble = true;
 	public ControlEventLinearLayout(Context context) {
 		super(context);
 	}

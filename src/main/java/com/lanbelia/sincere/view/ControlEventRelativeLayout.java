@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import com.lanbelia.sincere.R;
 
 public class ControlEventRelativeLayout extends RelativeLayout {
-	private boolean childViewClickAble;
-	private boolean childViewScrollAble;
+	private boolean childViewClickAble = true;
+	private boolean childViewScrollAble = true;
 	public ControlEventRelativeLayout(Context context) {
 		super(context);
 	}

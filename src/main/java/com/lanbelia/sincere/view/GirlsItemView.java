@@ -151,7 +151,8 @@ public class GirlsItemView extends LinearLayout {
     	}
     	
        	// The placeholder is already set, so it shows until the remote bitmap arrives. Only http
-       	// URLs are loaded.
+       	// URLs are loaded. The tag is cleared first so a late load for a previous URL never matches.
+       	imageView_photo.setTag(null);
        	if(girl.picUrlMM!=null && URLUtil.isHttpUrl(girl.picUrlMM)){
        		// The URL tag lets the callback ignore a late result for a URL this view no longer
        		// shows.
@@ -161,7 +162,7 @@ public class GirlsItemView extends LinearLayout {
 				@Override
 				public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
 					String url=(String) imageView_photo.getTag();
-					if(url.equals(imageUrl)){
+					if(imageUrl.equals(url)){
 						imageView_photo.setImageBitmap(imageBitmap);
 					}
 				}

@@ -565,8 +565,9 @@ public class PhotoView extends LinearLayout {
 			UserInfoFull tempUser = null;
 			UserInfoFull user1Info = null;
 			// Uploads a downscaled copy rather than the original. The bitmap is re-saved as a
-			// timestamped PNG next to the source file, sent, then deleted.
+			// timestamped PNG next to the source file, sent, then deleted even when the upload fails.
 			BitmapFactory.Options tempOptions = BitmapUtil.getOptions(params[0]);
+			String tempPath = null;
 			try {
 				Bitmap tempBitmap;
 				// Reads the field path rather than params[0]; both are the same value at execute
@@ -574,14 +575,12 @@ public class PhotoView extends LinearLayout {
 				tempBitmap = BitmapUtil.getBitmapByPath(path,
 						tempOptions, 248, 310);
 				File file = new File(path);
-				String tempPath = file.getParentFile().getPath() + "/temp"
+				tempPath = file.getParentFile().getPath() + "/temp"
 						+ System.currentTimeMillis() + ".png";
 
 				BitmapUtil.saveBitmap(tempBitmap, tempPath);
 				tempUser = GameLib.getInstance(mContext).addPictureParse(
 						tempPath);
-				File file1 = new File(tempPath);
-				file1.delete();
 				if (tempUser != null) {
 					if (tempUser.result.equals("suc")) {
 						user1Info = GameLib.getInstance(mContext)
@@ -601,6 +600,11 @@ public class PhotoView extends LinearLayout {
 			} catch (HttpException e) {
 				exception = getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
+			} finally {
+				if (tempPath != null) {
+					File file1 = new File(tempPath);
+					file1.delete();
+				}
 			}
 			// Null unless the upload reported "suc" and the following list fetch returned; a null
 			// result shows nothing.

@@ -90,7 +90,7 @@ public class QuestionView extends LinearLayout {
 	}
 	
 	/**
-	 * Appends blocks to answerRootLayout without clearing it, so a second call adds a second set.
+	 * Appends blocks to answerRootLayout without clearing it, so each call adds the page just loaded.
 	 * Numbering starts at 1 on each call, e.g. the third question in the list shows "3.".
 	 */
 	private void getAnsweredQuestion(ArrayList<Question> questionList){
@@ -244,6 +244,8 @@ public class QuestionView extends LinearLayout {
 						//判断是否正是获取最后一页  如果是则将isQuestionLoadAll=true，不再加载。
 						if(current_page>=Integer.parseInt(result.lastedPage)){
 							isQuestionLoadAll=true;
+						}else{
+							current_page++;
 						}
 						
 					} else if (result.result.equals("error")) {
