@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanbelia.sincere.activity.BuyUseChoose;
@@ -21,6 +24,8 @@ import com.lanbelia.sincere.activity.PersonHandInfoDetailActivity;
 import com.lanbelia.sincere.activity.SendBuyGift;
 import com.lanbelia.sincere.activity.SplashActivity;
 import com.lanbelia.sincere.activity.ToolDetailActivity;
+import com.lanbelia.sincere.adapter.HandGirlAdapter;
+import com.lanbelia.sincere.adapter.LastGirlsAdapter;
 import com.lanbelia.sincere.entity.GameInfo;
 import com.lanbelia.sincere.entity.InfoBox;
 import com.lanbelia.sincere.entity.LoginUser;
@@ -31,6 +36,7 @@ import com.lanbelia.sincere.network.GameLib;
 import com.lanbelia.sincere.storage.DBUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -227,6 +233,58 @@ public class InfoBoxTest extends StandInCase {
 	}
 
 	@Test
+	public void fewerThan24LastGuestsFillAPartPageAndAFullerListFillsItAgain() throws Exception {
+		String email = Screens.player("1", "阿强");
+		lib().login(email, "pw");
+		winRound(lib());
+		List<PersonInfo> guests = lib().getPreGameInfo().preGameInfo.person24;
+
+		Activity info = openBox(email);
+		info.findViewById(R.id.last_status).performClick();
+		AdapterView<?> pages = (AdapterView<?>) info.findViewById(R.id.last_guest_viewFlow);
+		Screens.waitFor(() -> pages.isShown() && pages.getChildCount() == 3);
+		LastGirlsAdapter adapter = (LastGirlsAdapter) pages.getAdapter();
+		adapter.addAllItem(guests.subList(0, 10)); // a reply naming only ten guests
+		assertEquals(2, pages.getChildCount());
+		assertEquals(2, shown((ViewGroup) pages.getChildAt(1)));
+		adapter.clear();
+		adapter.addAllItem(guests.subList(0, 10));
+		adapter.addAllItem(guests); // the page built for two is reused for eight
+		assertEquals(8, shown((ViewGroup) pages.getChildAt(1)));
+		assertEquals(8, shown((ViewGroup) pages.getChildAt(2)));
+	}
+
+	@Test
+	public void aRecycledHandRowShowsNothingOfItsFormerPerson() throws Exception {
+		String email = Screens.player("1", "阿强");
+		lib().login(email, "pw");
+		PersonInfo first = lib().getRankInfo("0", "0", "1", "100").rankMemberInfo.get(0);
+		PersonInfo bare = new PersonInfo(); // a person sent with no photo, age or place
+		bare.member_id = "10900099";
+		bare.u_sex = "0";
+		bare.u_name = "小兰";
+
+		GridView grid = cells(openBox(email));
+		HandGirlAdapter adapter = (HandGirlAdapter) grid.getAdapter();
+		adapter.addItem(Arrays.asList(first));
+		layout(grid); // her photo starts loading
+		adapter.clear();
+		adapter.addItem(Arrays.asList(bare));
+		layout(grid); // the same row now shows the bare person
+		View row = grid.getChildAt(0);
+		ImageView photo = (ImageView) row.findViewById(R.id.hand_item_imageView_photo);
+		Drawable placeholder = photo.getDrawable();
+		Screens.waitFor(() -> app.getAsyncImageLoader().imageCache.get(first.picUrlMM) != null
+				|| DBUtil.getSDPicture(app, first.picUrlMM) != null);
+		Screens.follow();
+
+		assertEquals(placeholder, photo.getDrawable());
+		assertEquals("小兰", ((TextView) row.findViewById(R.id.hand_item_textView_name)).getText().toString());
+		assertEquals("年龄：", ((TextView) row.findViewById(R.id.hand_item_textView_age)).getText().toString());
+		assertEquals("地区：", ((TextView) row.findViewById(R.id.hand_item_textView_location)).getText().toString());
+	}
+
+	@Test
 	public void theBoxPagesByPageSize() throws Exception {
 		String email = Screens.player("1", "阿强");
 		lib().login(email, "pw");
@@ -276,6 +334,22 @@ public class InfoBoxTest extends StandInCase {
 			ids.add(p.member_id);
 		}
 		return ids;
+	}
+
+	/** Lays a view out at once, as the next frame would. */
+	private static void layout(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+		v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+	}
+
+	/** How many of a page's people are showing. */
+	private static int shown(ViewGroup page) {
+		int n = 0;
+		for (int i = 0; i < page.getChildCount(); i++) {
+			n += page.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** Scrolls to the grid's last cell and returns its add control (the whole cell, or its add half beside an odd seat). */

@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lanbelia.sincere.activity.BuyDiamondActivity;
 import com.lanbelia.sincere.activity.MainRankActivity;
 import com.lanbelia.sincere.activity.SendBuyGift;
 import com.lanbelia.sincere.activity.ToolDetailActivity;
+import com.lanbelia.sincere.adapter.RankAdapter;
 import com.lanbelia.sincere.entity.MyRankInfo;
 import com.lanbelia.sincere.entity.PersonInfo;
 import com.lanbelia.sincere.entity.Tool;
@@ -98,6 +100,29 @@ public class RankTest extends StandInCase {
 		assertEquals(SendBuyGift.class, gift.getClass());
 		assertTrue(Screens.texts().contains(partner.u_name));
 		assertTrue(Screens.texts().contains("她已经是您的联系人了！"));
+	}
+
+	@Test
+	public void aPageFirstBuiltShortShowsAllTwelveOnceMorePeopleArrive() throws Exception {
+		String email = Screens.player("1", "阿强");
+		lib().login(email, "pw");
+		List<PersonInfo> women = lib().getRankInfo("0", "0", "1", "100").rankMemberInfo;
+
+		Activity rank = openRank(email);
+		AdapterView<?> pages = (AdapterView<?>) rank.findViewById(R.id.rank_viewFlow_heart);
+		Screens.waitFor(() -> pages.getChildCount() > 0);
+		RankAdapter adapter = (RankAdapter) pages.getAdapter();
+		adapter.clear();
+		adapter.addItem(women.subList(0, 5));
+		adapter.addItem(women.subList(5, 12)); // the page built for five is reused for twelve
+		List<String> shown = new ArrayList<String>();
+		for (RankItemView item : items(rank, R.id.rank_viewFlow_heart)) {
+			if (item.getVisibility() == View.VISIBLE) {
+				shown.add(person(item).member_id);
+			}
+		}
+		assertEquals(12, shown.size());
+		assertEquals(women.get(11).member_id, shown.get(11));
 	}
 
 	@Test

@@ -145,13 +145,13 @@ public class HandGirlAdapter extends BaseAdapter {
 				convertView=LayoutInflater.from(mContext).inflate(R.layout.hand_girl_item, null);
 				myHolder=new ViewHolder(convertView);
 				convertView.setTag(myHolder);
-				// The placeholder labels are written only when the row is first inflated. A
-				// recycled row keeps whatever setData last wrote.
-				myHolder.resetHolder();
 			}
 			else{
 				myHolder=(ViewHolder)convertView.getTag();
 			}
+			// The placeholder labels are written on every bind, so a recycled row keeps nothing
+			// of the previous person.
+			myHolder.resetHolder();
 			
 			final PersonInfo personInfo = personList.get(position);
 			setData(myHolder, personInfo);
@@ -244,12 +244,11 @@ public class HandGirlAdapter extends BaseAdapter {
 		}else{
 			imageView_photo.setImageResource(R.drawable.man4);
 		}
+		// The tag records which URL this view now wants, on every bind. The callback below only
+		// applies a bitmap whose URL still matches, so a late load cannot land on a row that has
+		// since been rebound to someone else.
+		imageView_photo.setTag(personInfo.picUrlMM);
 		if (personInfo.picUrlMM != null && URLUtil.isHttpUrl(personInfo.picUrlMM)) {
-
-			// The tag records which URL this view now wants. The callback below only applies a
-			// bitmap whose URL still matches, so a late load cannot land on a row that has since
-			// been rebound to someone else.
-			imageView_photo.setTag(personInfo.picUrlMM);
 			Bitmap bitmap = app.getAsyncImageLoader().loadBitmapForView(mContext, personInfo.picUrlMM,
 					new AsyncImageLoader.ImageCallback() {
 
@@ -257,7 +256,7 @@ public class HandGirlAdapter extends BaseAdapter {
 						public void imageLoaded(Bitmap bitmap,
 								String bitmapUrl) {
 							String url = (String) imageView_photo.getTag();
-							if (url.equals(bitmapUrl)) {
+							if (bitmapUrl.equals(url)) {
 								imageView_photo.setImageBitmap(bitmap);
 							}
 
@@ -268,7 +267,7 @@ public class HandGirlAdapter extends BaseAdapter {
 				imageView_photo.setImageBitmap(bitmap);
 			} 
 		} 
-		// Null fields are skipped, so the view keeps its current text for them.
+		// A null field keeps the bare label resetHolder wrote.
 		if (personInfo.u_name != null) {
 			holder.getName().setText(personInfo.u_name);
 		}

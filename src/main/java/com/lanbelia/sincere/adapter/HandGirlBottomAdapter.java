@@ -120,23 +120,25 @@ public class HandGirlBottomAdapter extends BaseAdapter {
 		if (position < personList.size()) {
 			holder.getFrame().setVisibility(View.GONE);
 			personInfo = getItem(position);
-			// For TYPE2 neither visibility is set here, so the photo and close button keep
-			// whatever state the recycled view had.
+			// For TYPE2 only the photo is shown; the close button keeps whatever state the
+			// recycled view had.
 			if (getViewType() == TYPE1) {
 				holder.getPhoto().setVisibility(View.VISIBLE);
 				holder.getButton().setVisibility(View.VISIBLE);
 			} else if (getViewType() == TYPE0) {
 				holder.getPhoto().setVisibility(View.VISIBLE);
 				holder.getButton().setVisibility(View.GONE);
+			} else {
+				holder.getPhoto().setVisibility(View.VISIBLE);
 			}
 
 			final ImageView imageView = holder.getImageView();
+			// The previous photo is cleared and the tag set on every bind, so a recycled row shows
+			// no other person's photo and a late bitmap for another person is dropped.
+			imageView.setImageDrawable(null);
+			imageView.setTag(personInfo.picUrlMS);
 			if (personInfo.picUrlMS != null
 					&& URLUtil.isHttpUrl(personInfo.picUrlMS)) {
-				// The tag guards against a late bitmap landing on a row that now shows a different
-				// person.
-				imageView.setTag(personInfo.picUrlMS);
-
 				Bitmap bitmap = app.getAsyncImageLoader().loadBitmapForView(
 						mContext, personInfo.picUrlMS, new AsyncImageLoader.ImageCallback() {
 
@@ -144,7 +146,7 @@ public class HandGirlBottomAdapter extends BaseAdapter {
 							public void imageLoaded(Bitmap bitmap,
 									String bitmapUrl) {
 								String url = (String) imageView.getTag();
-								if (url.equals(bitmapUrl)) {
+								if (bitmapUrl.equals(url)) {
 									imageView.setImageBitmap(bitmap);
 								}
 							}
@@ -153,9 +155,11 @@ public class HandGirlBottomAdapter extends BaseAdapter {
 					imageView.setImageBitmap(bitmap);
 				}
 			}
-			// A null name leaves the recycled row's previous text in place.
+			// A null name clears the recycled row's previous text.
 			if(personInfo.u_name!=null){
 				holder.getTextView().setText(personInfo.u_name);
+			}else{
+				holder.getTextView().setText("");
 			}
 
 		} else if (position < personList.size() + freeBox) {

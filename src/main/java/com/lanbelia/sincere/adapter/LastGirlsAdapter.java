@@ -41,8 +41,8 @@ public class LastGirlsAdapter extends BaseAdapter {
 
   private List<PersonInfo> personList;
   /**
-   * Number of eight-person pages refresh() builds. With 3, the list must hold at least 24 people,
-   * or refresh() throws IndexOutOfBoundsException.
+   * Most eight-person pages refresh() builds. A list of fewer than 24 people gives fewer pages, the
+   * last one partly filled.
    */
   private int pageCount = 3;
   /**
@@ -95,16 +95,17 @@ public class LastGirlsAdapter extends BaseAdapter {
   }
 
   /**
-   * Splits personList into pageCount pages of eight, in order: person i*8+j lands on page i. An
-   * empty list yields no pages, and people past the 24th are not shown.
+   * Splits personList into at most pageCount pages of eight, in order: person i*8+j lands on page
+   * i, and the last page holds the remainder. An empty list yields no pages, and people past the
+   * 24th are not shown.
    */
   private void refresh() {
     int length = personList.size();
     girlsPageList.clear();
     if (length > 0) {
-      for (int i = 0; i < pageCount; i++) {
+      for (int i = 0; i < pageCount && i * 8 < length; i++) {
         ArrayList<PersonInfo> pageInfo = new ArrayList<PersonInfo>();
-        for (int j = 0; j < 8; j++) {
+        for (int j = 0; j < 8 && i * 8 + j < length; j++) {
           pageInfo.add(personList.get(i * 8 + j));
         }
         girlsPageList.add(pageInfo);
@@ -116,12 +117,14 @@ public class LastGirlsAdapter extends BaseAdapter {
   }
 
   /**
-   * A new grid is inflated and filled only when there is no view to reuse. A reused grid keeps its
-   * children, rebinds them, and hides any slot past the page's size.
+   * A new grid is inflated and filled when there is no view to reuse or the view has fewer slots
+   * than the page has people. A reused grid keeps its children, rebinds them, and hides any slot
+   * past the page's size.
    */
   public View getView(int position, View convertView, ViewGroup parent) {
     View view;
-    if (convertView == null) {
+    if (convertView == null
+        || ((ViewGroup) convertView).getChildCount() < girlsPageList.get(position).size()) {
       FixedGridLayout layout = (FixedGridLayout) LayoutInflater.from(mContext)
           .inflate(R.layout.girls_on_page_item, null);
 

@@ -126,10 +126,10 @@ public class PhotoAdapter extends BaseAdapter {
   private void setData(ViewHolder viewHolder, PhotoInfo info) {
     final ImageView imageView_photo = viewHolder.getPhoto();
 
+    // The URL tag, set on every bind, lets the callback drop a bitmap that arrives after the view
+    // has been reused for another photo.
+    imageView_photo.setTag(info.picUrlMM);
     if (info.picUrlMM != null && URLUtil.isHttpUrl(info.picUrlMM)) {
-      // The URL tag lets the callback drop a bitmap that arrives after the view has been reused
-      // for another photo.
-      imageView_photo.setTag(info.picUrlMM);
       Bitmap bitmap =
           app.getAsyncImageLoader()
               .loadBitmapForView(mContext, info.picUrlMM,
@@ -139,7 +139,7 @@ public class PhotoAdapter extends BaseAdapter {
                     public void imageLoaded(Bitmap bitmap,
                         String bitmapUrl) {
                       String uri = (String) imageView_photo.getTag();
-                      if (uri.equals(bitmapUrl)) {
+                      if (bitmapUrl.equals(uri)) {
                         imageView_photo.setImageBitmap(bitmap);
                       }
                     }

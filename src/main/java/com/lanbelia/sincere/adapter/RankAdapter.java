@@ -107,7 +107,9 @@ public class RankAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		FixedGridLayout itemView = null;
-		if (convertView == null) {
+		// A recycled page with fewer slots than this page has people is built anew.
+		if (convertView == null
+				|| ((FixedGridLayout) convertView).getChildCount() < girlsPageList.get(position).size()) {
 			itemView = (FixedGridLayout) LayoutInflater.from(mContext).inflate(R.layout.rank_page_item, null);
 			
 			List<PersonInfo> pagePersons = girlsPageList.get(position);
@@ -119,9 +121,8 @@ public class RankAdapter extends BaseAdapter {
 			}
 			return itemView;
 		} else {
-			// A recycled page keeps the children it was inflated with, and none are added here.
-			// Slots beyond this page's size are set INVISIBLE rather than GONE, so they still take
-			// up their grid cells.
+			// A recycled page keeps the children it was inflated with. Slots beyond this page's
+			// size are set INVISIBLE rather than GONE, so they still take up their grid cells.
 			itemView = (FixedGridLayout) convertView;
 			List<PersonInfo> pagePersons = girlsPageList.get(position);
 			
