@@ -170,8 +170,10 @@ public class SettingsTest extends StandInCase {
 		assertTrue(settings.findViewById(R.id.setting_bottom_back).isShown());
 		settings.findViewById(R.id.setting_emailshare).performClick();
 		Intent mail = shadowOf(settings).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+		mail = mail.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
-		assertEquals("plain/text", mail.getType());
+		assertEquals("text/plain", mail.getType());
 		settings.findViewById(R.id.setting_messageshare).performClick();
 		Intent sms = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());

@@ -74,6 +74,7 @@ public class Answer2 extends BaseGameActivity {
 		answerRootLayout = (LinearLayout) findViewById(R.id.answerlayout);
 		infocontinue = (Button) findViewById(R.id.answer2_infocontinue);
 		answeredNum = (TextView) findViewById(R.id.answer2_answerednum);
+		answeredNum.setText("0/" + questionList.size());
 
 		setQuestion();
 
@@ -99,7 +100,7 @@ public class Answer2 extends BaseGameActivity {
 				if (checked == 0) {
 					checked = checkedId;
 					answernum++;
-					answeredNum.setText(answernum + "/6");
+					answeredNum.setText(answernum + "/" + questionList.size());
 				}						
 				// Before two answers the continue button has no click listener at all. From then
 				// on it is restyled and re-wired on every selection, which is harmless.
@@ -287,11 +288,11 @@ public class Answer2 extends BaseGameActivity {
 						ArrayList<Encourage> courage = new ArrayList<Encourage>();
 						int gold =0;
 						// Every reward entry is registered with the application. The dialog shows
-						// only the last entry's getMsg, not a sum: entries of 10 and 20 show 20.
+						// the sum of getMsg: entries of 10 and 20 show 30.
 						courage = result.encourage;
 						if(courage.size()>0){
 							for(int i =0;i<courage.size();i++){
-								gold = courage.get(i).getMsg;
+								gold += courage.get(i).getMsg;
 								app.addEncourage(courage.get(i));
 							}
 							final int finalGold  =gold;

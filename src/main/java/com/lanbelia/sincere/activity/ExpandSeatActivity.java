@@ -36,7 +36,8 @@ import org.json.JSONException;
 
 public class ExpandSeatActivity extends BaseGameActivity { 
 	/**
-	 * Set in onCreate to the newest instance, so other code can reach this screen statically.
+	 * Set in onCreate to the newest instance, so other code can reach this screen statically, and
+	 * cleared in onDestroy.
 	 */
 	public static ExpandSeatActivity instance;
 	private MyApplication app;
@@ -113,9 +114,10 @@ public class ExpandSeatActivity extends BaseGameActivity {
 		super.onResume();
 		// The overlay is hidden while the screen is in front and shown again in onPause.
 		viewForDialog.setVisibility(View.INVISIBLE);
-		// needRetryHand is set by GetToolInfoTask just before ToolDetailActivity opens, so
-		// returning to this screen re-sends the choose request with the same hand and heart ids.
+		// needRetryHand is set by GetToolInfoTask just before ToolDetailActivity opens, so the
+		// first return to this screen re-sends the choose request with the same hand and heart ids.
 		if (this.needRetryHand) {
+			this.needRetryHand = false;
 			PersonInfo loveGirl = app.getGameInfo().getHeartgirl();
 			String loveUid = loveGirl.member_id;
 			PersonInfo handGirl = prepareHandGirl;
@@ -376,6 +378,8 @@ public class ExpandSeatActivity extends BaseGameActivity {
 	
 	private class DeleteFriendInfoBoxTask extends MyAsyncTask<Integer, String, InfoBox> {
 
+		String exception = null;
+
 		public DeleteFriendInfoBoxTask(final Activity context) {
 			super(context, null, true, true);
 		}
@@ -394,10 +398,13 @@ public class ExpandSeatActivity extends BaseGameActivity {
 				PersonInfo personInfo = handGirlBottomAdapter.getItem(params[0]);
 				deleInfoBox = GameLib.getInstance(ExpandSeatActivity.this).deleteHandFriendInfoBox(personInfo.u_sex, personInfo.member_id);
 			} catch (HttpException e) {
+				exception = ExpandSeatActivity.this.getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
 			} catch (IOException e) {
+				exception = ExpandSeatActivity.this.getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
 			} catch (JSONException e) {
+				exception = ExpandSeatActivity.this.getResources().getString(R.string.jsonexception_text);
 				e.printStackTrace();
 			}
 			return deleInfoBox;
@@ -406,7 +413,9 @@ public class ExpandSeatActivity extends BaseGameActivity {
 		@Override
 		protected void onPostExecute(InfoBox result) {
 			super.onPostExecute(result);
-			if(result!=null){
+			if (exception != null) {
+				new MessageDialog(ExpandSeatActivity.this, exception).show();
+			} else if(result!=null){
 				if (result.result.equals("suc")) {
 					new MessageDialog(ExpandSeatActivity.this, "删除已成功！", new View.OnClickListener() {
 						@Override
@@ -432,7 +441,7 @@ public class ExpandSeatActivity extends BaseGameActivity {
 						}
 					}).show();
 				} else {
-					new MessageDialog(ExpandSeatActivity.this, "出错了");
+					new MessageDialog(ExpandSeatActivity.this, "出错了").show();
 				}
 			}
 		}
@@ -731,6 +740,9 @@ public class ExpandSeatActivity extends BaseGameActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	
 }

@@ -73,9 +73,6 @@ public class GameFinalChooseSplash extends BaseGameActivity {
 		initAdv();
 		imageView_touch = (ImageView) findViewById(R.id.game_begin_imageView_touch);
 		layout_root = (RelativeLayout) findViewById(R.id.game_begin_layout_root2);
-		// Taps stay off until the dialog animation ends, so the next screen cannot open before the
-		// prompt is seen.
-		layout_root.setClickable(false);
 		layout_dialog = (RelativeLayout) findViewById(R.id.game_splash_layout_dialog);
 		textView = (TextView) findViewById(R.id.game_splash_textView_mengfei);
 		MyApplication app = (MyApplication) getApplication();
@@ -141,6 +138,9 @@ public class GameFinalChooseSplash extends BaseGameActivity {
 			}
 			break;
 		}
+		// Taps stay off until the dialog animation ends, so the next screen cannot open before the
+		// prompt is seen. This comes after setOnClickListener, which makes the view clickable.
+		layout_root.setClickable(false);
 
 		ViewTreeObserver vto = textView.getViewTreeObserver();
 		vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {

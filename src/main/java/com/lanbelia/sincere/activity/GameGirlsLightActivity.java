@@ -442,6 +442,9 @@ public class GameGirlsLightActivity extends BaseGameActivity{
 
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	
 	 /**

@@ -315,6 +315,9 @@ public class GameGirlsOnActivity extends BaseGameActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		System.gc();
 	}
 }

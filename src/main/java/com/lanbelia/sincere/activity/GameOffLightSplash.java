@@ -61,7 +61,6 @@ public class GameOffLightSplash extends Activity {
 		setContentView(R.layout.answer_result_splash);
 		imageView_touch = (ImageView) findViewById(R.id.game_begin_imageView_touch);
 		layout_root = (RelativeLayout) findViewById(R.id.answer_result_splash_layout_root);
-		layout_root.setClickable(false);
 		layout_dialog = (RelativeLayout) findViewById(R.id.answer_result_splash_layout_dialog);
 		textView = (TextView) findViewById(R.id.answer_result_splash_textView_mengfei);
 		ViewTreeObserver vto = textView.getViewTreeObserver();
@@ -100,6 +99,9 @@ public class GameOffLightSplash extends Activity {
 				finish();
 			}
 		});
+		// After setOnClickListener, which makes the view clickable: taps stay off until the
+		// dialog animation ends.
+		layout_root.setClickable(false);
 		// Clears isAutoDo on the light screen's static instance only if that instance exists.
 		if (GameGirlsLightActivity.instance != null) {
 			GameGirlsLightActivity.instance.isAutoDo = false;

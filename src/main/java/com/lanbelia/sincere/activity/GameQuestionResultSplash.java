@@ -68,7 +68,6 @@ public class GameQuestionResultSplash extends Activity {
 		app = (MyApplication) this.getApplication();
 		imageView_touch = (ImageView) findViewById(R.id.game_begin_imageView_touch);
 		layout_root = (RelativeLayout) findViewById(R.id.answer_result_splash_layout_root);
-		layout_root.setClickable(false);
 		layout_dialog = (RelativeLayout) findViewById(R.id.answer_result_splash_layout_dialog);
 		textView = (TextView) findViewById(R.id.answer_result_splash_textView_mengfei);
 		ViewTreeObserver vto = textView.getViewTreeObserver();
@@ -120,6 +119,9 @@ public class GameQuestionResultSplash extends Activity {
 				finish();
 			}
 		});
+		// After setOnClickListener, which makes the view clickable: taps stay off until the
+		// dialog animation ends.
+		layout_root.setClickable(false);
 	}
 
 	/**

@@ -620,10 +620,11 @@ public class HomePageActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Undoes the bind and the receive done in onCreate. Clearing instance stops a finishing
-		// LoginTask from starting the countdown.
+		// Undoes the bind and the receive done in onCreate and drops pending countdown ticks.
+		// Clearing instance stops a finishing LoginTask from starting the countdown.
 		unbindService(onService);
 		unregisterReceiver(receiver);
+		handler.removeMessages(HANDLER_TIME);
 		instance=null;
 	}
 	
@@ -1001,7 +1002,7 @@ public class HomePageActivity extends BaseActivity {
 			}
 			
 			AnimUtils.applyHiddenAnim(layout_right_button, 2, true, 300, null);
-			AnimUtils.applyHiddenAnim(layout_left_button, 2, true, 300, null);
+			AnimUtils.applyHiddenAnim(layout_left_button, 1, true, 300, null);
 			
 			textView_newPaper.setVisibility(View.INVISIBLE);
 		}

@@ -780,10 +780,9 @@ public class InfoFriendRequire extends BaseGameActivity
 														    							{
 														    								app.addEncourage(er.get(i));
 														    								
-														    								// gold is overwritten on each pass, so the dialog
-														    								// shows the getMsg of the last entry. Every entry is
-														    								// still passed to app.addEncourage.
-														    								gold = er.get(i).getMsg;
+														    								// gold sums the getMsg of every entry, and every
+														    								// entry is passed to app.addEncourage.
+														    								gold += er.get(i).getMsg;
 														    							}
 
 														    							// With a reward, navigation waits until the user

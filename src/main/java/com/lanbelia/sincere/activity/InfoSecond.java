@@ -721,8 +721,8 @@ public class InfoSecond extends BaseGameActivity {
 			} else if (result != null && result.result != null) {
 				if (result.result.equals("suc")) {
 					
-					// Every reward entry is passed to app.addEncourage, but integral keeps only
-					// the last entry's getMsg. For entries 5 then 10 the dialog shows 10, not 15.
+					// Every reward entry is passed to app.addEncourage, and integral sums their
+					// getMsg. For entries 5 then 10 the dialog shows 15.
 					int integral = 0;
 					ArrayList<Encourage> encoLists = new ArrayList<Encourage>();
 					encoLists = result.encourage;
@@ -732,7 +732,7 @@ public class InfoSecond extends BaseGameActivity {
 
 						for (int i = 0; i < encoLists.size(); i++) {
 							app.addEncourage(encoLists.get(i));
-							integral = encoLists.get(i).getMsg;
+							integral += encoLists.get(i).getMsg;
 
 						}
 

@@ -115,6 +115,14 @@ public class MainInfoActivity extends BaseLeftActivity {
 		super.onPause();
 		viewForDialog.setVisibility(View.VISIBLE);
 	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
 
 	
 	private int infobox_page = 1 ;

@@ -118,6 +118,9 @@ public class MainRankActivity extends BaseLeftActivity {
 		// viewForDialog is visible only while the activity is paused.
 		viewForDialog.setVisibility(View.INVISIBLE);
 		if (needReloadInfo) {
+			// The loaded rank lists are marked stale, so tabs not shown now refetch when selected
+			// even after the shown tab's reload clears needReloadInfo.
+			isHeartLoadAll = isHandLoadAll = isPublicLoadAll = false;
 			// Flipper child order is heart 0, public 1, hand 2, my rank 3, the same as in the
 			// radio listener. Only the three rank lists are reloaded. The my-rank page is loaded
 			// once per activity and is not refreshed by needReloadInfo.
@@ -352,6 +355,9 @@ public class MainRankActivity extends BaseLeftActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	/**

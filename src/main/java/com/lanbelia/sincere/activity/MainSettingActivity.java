@@ -64,8 +64,7 @@ public class MainSettingActivity extends BaseRightActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting);
 		app = (MyApplication) getApplication();
-		// This static field holds the most recently created settings screen; nothing in this class
-		// clears it.
+		// This static field holds the most recently created settings screen; onDestroy clears it.
 		instance = this;
 		initMenu();
 
@@ -203,8 +202,9 @@ public class MainSettingActivity extends BaseRightActivity {
 			}
 			case R.id.setting_emailshare: {
 				Intent intentemail = new Intent(Intent.ACTION_SEND);
-				intentemail.setType("plain/text");
-				startActivity(intentemail);
+				intentemail.setType("text/plain");
+				// The chooser also covers a device with no matching app instead of throwing.
+				startActivity(Intent.createChooser(intentemail, null));
 				break;
 			}
 			case R.id.setting_messageshare: {
@@ -252,6 +252,14 @@ public class MainSettingActivity extends BaseRightActivity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
 
 	private class OAuthSinaTask extends MyAsyncTask<String, String, String> {
 		private String sina_exception = null;

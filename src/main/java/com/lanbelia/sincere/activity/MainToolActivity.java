@@ -62,7 +62,8 @@ public class MainToolActivity extends BaseLeftActivity {
 	 */
 	private final int PAGE_SIZE = 28;
 	/**
-	 * Set in onCreate, so it refers to the most recently created instance.
+	 * Set in onCreate, so it refers to the most recently created instance, and cleared in
+	 * onDestroy.
 	 */
 	public static MainToolActivity instance;
 	/**
@@ -258,6 +259,14 @@ public class MainToolActivity extends BaseLeftActivity {
 		viewForDialog.setVisibility(View.VISIBLE);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	private void setListener() {
 		button_diamond.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -390,11 +399,10 @@ public class MainToolActivity extends BaseLeftActivity {
 						// rather than appending.
 						adapter_mytool.clear();
 						adapter_mytool.addItem(result.tools);
+						app.setMy_toolinfo(result);
 
-						// The application-wide copy is stored, and the indicator shown, only when
-						// there is more than one entry.
+						// The indicator is shown only when there is more than one entry.
 						if (adapter_mytool.getCount() > 1) {
-							app.setMy_toolinfo(result);
 							indic_mytool.setVisibility(View.VISIBLE);
 						} else {
 							indic_mytool.setVisibility(View.INVISIBLE);

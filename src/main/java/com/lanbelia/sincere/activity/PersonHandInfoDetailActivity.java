@@ -158,7 +158,7 @@ public class PersonHandInfoDetailActivity extends Activity {
 		}
 		
 		if(personInfo.u_name != null) textView_name.setText(personInfo.u_name);
-		if(personInfo.u_age != null) textView_age.setText("出生年月：" + personInfo.u_birthday);
+		if(personInfo.u_birthday != null) textView_age.setText("出生年月：" + personInfo.u_birthday);
 		if(personInfo.u_country != null && personInfo.u_province != null) textView_city.setText("地区：" + personInfo.u_country + "，" + personInfo.u_province);
 		if(personInfo.u_height != null) textView_height.setText("身高：" + personInfo.u_height);
 		if(personInfo.u_degree != null) textView_degree.setText("学历：" + personInfo.u_degree);
@@ -248,6 +248,8 @@ public class PersonHandInfoDetailActivity extends Activity {
 	
 	private class DeleteFriendInfoBoxTask extends MyAsyncTask<String, String, InfoBox> {
 		
+		String exception = null;
+		
 		public DeleteFriendInfoBoxTask(Activity context) {
 			super(context, null, true, true);
 		}
@@ -260,15 +262,17 @@ public class PersonHandInfoDetailActivity extends Activity {
 		@Override
 		protected InfoBox doInBackground(String... params) {
 			InfoBox deleInfoBox = null;
-			// Failures are only logged; the task then returns null and onPostExecute shows
-			// nothing.
+			// A failure leaves a message in exception for onPostExecute to show.
 			try {
 				deleInfoBox = GameLib.getInstance(PersonHandInfoDetailActivity.this).deleteHandFriendInfoBox(personInfo.u_sex, personInfo.member_id);
 			} catch (HttpException e) {
+				exception = getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
 			} catch (IOException e) {
+				exception = getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
 			} catch (JSONException e) {
+				exception = getResources().getString(R.string.jsonexception_text);
 				e.printStackTrace();
 			}
 			
@@ -279,7 +283,9 @@ public class PersonHandInfoDetailActivity extends Activity {
 		protected void onPostExecute(InfoBox result) {
 			super.onPostExecute(result);
 			
-			if(result != null) {
+			if(exception != null) {
+				new MessageDialog(PersonHandInfoDetailActivity.this, exception).show();
+			} else if(result != null) {
 				// On "suc", the list in MainInfoActivity is updated in place if that activity is
 				// alive: free box count, removed row, and the count in the hand button label, e.g.
 				// maxCount "3" gives "牵手成功(3)".
@@ -350,10 +356,11 @@ public class PersonHandInfoDetailActivity extends Activity {
 			
 			final ImageView imageView = (ImageView) convertView.findViewById(R.id.person_photo_imageView_photo);
 			PhotoInfo photoInfo = photoList.get(position);
-			// Reset to the placeholder on every bind, so a recycled view does not keep the
-			// previous row's photo.
+			// Reset to the placeholder and clear the tag on every bind, so a recycled view does not
+			// keep, or later receive, the previous row's photo.
 			if(u_sex.equals("0")) imageView.setImageResource(R.drawable.girl1);
 			else imageView.setImageResource(R.drawable.man1);
+			imageView.setTag(null);
 			if(photoInfo.picUrlMM != null && URLUtil.isHttpUrl(photoInfo.picUrlMM)) {
 				// The URL tag lets the callback tell whether this view still shows the same photo.
 				imageView.setTag(photoInfo.picUrlMM);
@@ -364,7 +371,7 @@ public class PersonHandInfoDetailActivity extends Activity {
 						String image_url = (String) imageView.getTag();
 						// A recycled view may be bound to another position before loading ends, so
 						// the bitmap is applied only if the tag still matches.
-						if(image_url.equals(imageUrl)) imageView.setImageBitmap(imageBitmap);
+						if(imageUrl.equals(image_url)) imageView.setImageBitmap(imageBitmap);
 					}
 				}, 2);
 				if(bitmap != null) imageView.setImageBitmap(bitmap);

@@ -242,6 +242,8 @@ public class PersonInfoDetailActivity extends Activity {
 			} else {
 				imageView.setImageResource(R.drawable.man1);
 			}
+			// A recycled view drops the previous row's URL, so its late bitmap is not applied.
+			imageView.setTag(null);
 			
 			if (photoInfo.picUrlMM != null
 					&& URLUtil.isHttpUrl(photoInfo.picUrlMM)) {
@@ -250,7 +252,7 @@ public class PersonInfoDetailActivity extends Activity {
 					@Override
 					public void imageLoaded(Bitmap bitmap, String dir) {
 						String image_url = (String) imageView.getTag();
-						if (image_url.equals(dir)) {
+						if (dir.equals(image_url)) {
 							imageView.setImageBitmap(bitmap);
 						}
 					}

@@ -154,13 +154,18 @@ public class ToolDetailActivity extends BaseLeftActivity {
         protected BuyToolInfo doInBackground(String... params) {
             BuyToolInfo buyuseInfo = null;
             try {
-                BuyToolInfo rankInfo = GameLib.getInstance(ToolDetailActivity.this).buyTool(params[0], params[1], params[2]);
+                final BuyToolInfo rankInfo = GameLib.getInstance(ToolDetailActivity.this).buyTool(params[0], params[1], params[2]);
                 if (rankInfo != null && rankInfo.result != null) {
                     if (rankInfo.result.equals("suc")) {
-                        // Cached balances and the reload flags are updated as soon as the purchase
-                        // succeeds, before the use or gift call. They stay updated even if that
-                        // second call fails.
-                        reloadInfo(rankInfo);
+                        // Cached balances and the reload flags are updated on the UI thread as soon
+                        // as the purchase succeeds, before onPostExecute. They stay updated even if
+                        // the use or gift call fails.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                reloadInfo(rankInfo);
+                            }
+                        });
                         // 道具 "5" 作为礼物送给对方，其余道具直接使用
                         if (params[0].equals("5")) {
                             if (personInfo != null) {

@@ -146,7 +146,7 @@ public class UploadPhoto02 extends BaseGameActivity
 					Path = Environment.getExternalStorageDirectory().getPath();
 					Path = Path + "/" + "notsincerenotfaze";
 					File folder = new File(Path);
-					if (folder.exists() && folder.isDirectory())
+					if ((folder.exists() && folder.isDirectory()) || folder.mkdir())
 					{
 						// The file name is the current time in milliseconds, so each capture gets
 						// a new file in this folder.
@@ -160,11 +160,7 @@ public class UploadPhoto02 extends BaseGameActivity
 						startActivityForResult(intent_photo, REQUEST_CODE_PHOTO);
 					}
 					else
-					{
-						// When the folder is missing it is only created here, and no capture
-						// starts on this click.
-						folder.mkdir();
-					}
+						Toast.makeText(UploadPhoto02.this, "sd卡不可用", Toast.LENGTH_LONG).show();
 
 				}
 				else
@@ -499,14 +495,20 @@ public class UploadPhoto02 extends BaseGameActivity
 				Bitmap tempBitmap1 = BitmapUtil.getBitmapByPath(path, options, 248, 310);
 				File tempfile = new File(path);
 				// The copy is written beside the source file with a time-stamped name and deleted
-				// once addGuidePhoto returns.
+				// once addGuidePhoto returns or throws.
 				String tempPath1 = tempfile.getParentFile().getPath() + "/" + "temp1" + System.currentTimeMillis()
 						+ ".png";
 				BitmapUtil.saveBitmap(tempBitmap1, tempPath1);
 				// 上传图片
-				info = GameLib.getInstance(UploadPhoto02.this).addGuidePhoto(tempPath1);
-				File f = new File(tempPath1);
-				f.delete();
+				try
+				{
+					info = GameLib.getInstance(UploadPhoto02.this).addGuidePhoto(tempPath1);
+				}
+				finally
+				{
+					File f = new File(tempPath1);
+					f.delete();
+				}
 			}
 			catch (HttpException e)
 			{
