@@ -85,12 +85,12 @@ public class AddressDialog extends Dialog {
 				provinces = currentProvincesMap.values().toArray(new String[currentProvincesMap.size()]);
 				province.setAdapter(new ArrayWheelAdapter<String>(provinces));
 				
-				// Assumes the first country has at least one province, and that province at least
-				// one city. An empty array here throws ArrayIndexOutOfBoundsException.
-				currentCityMap = jsonToArray.getCityMapByValue(countries[0], provinces[0]);
+				// A country without provinces, or a province without cities, leaves the lower wheels
+				// empty.
+				currentCityMap = provinces.length == 0 ? new LinkedHashMap<Integer, String>() : jsonToArray.getCityMapByValue(countries[0], provinces[0]);
 				cities = currentCityMap.values().toArray(new String[currentCityMap.size()]);
 				city.setAdapter(new ArrayWheelAdapter<String>(cities));
-				setCuurentItems(countries[0], provinces[0], cities[0], context);
+				setCuurentItems(countries[0], provinces.length == 0 ? "" : provinces[0], cities.length == 0 ? "" : cities[0], context);
 			} else {
 				String tempCountry = getCountryValueByValue(countryCurrent);
 				String tempProvince = getProvinceByValue(countryCurrent, provinceCurrent);
@@ -141,9 +141,9 @@ public class AddressDialog extends Dialog {
 				}
 			}
 			
-			// A country change reloads the provinces, then the cities of the first province, and
-			// resets both lower wheels to 0. This keeps the lower indices from pointing into
-			// arrays of a different length.
+			// A country change reloads the provinces, then the cities of the first province (none
+			// if it has no provinces), and resets both lower wheels to 0. An empty wheel keeps its
+			// old index, which the OK handler checks against the arrays.
 			country.addChangingListener(new OnWheelChangedListener() {
 		      public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		    	  try {
@@ -155,7 +155,7 @@ public class AddressDialog extends Dialog {
 						province.setAdapter(new ArrayWheelAdapter<String>(provinces));
 						province.setCurrentItem(0);
 						
-						currentCityMap = jsonToArray.getCityMapByValue(countries[newValue], provinces[0]);
+						currentCityMap = provinces.length == 0 ? new LinkedHashMap<Integer, String>() : jsonToArray.getCityMapByValue(countries[newValue], provinces[0]);
 						cities = currentCityMap.values().toArray(new String[currentCityMap.size()]);
 						if (cities != null) {
 							city.setAdapter(new ArrayWheelAdapter<String>(cities));
@@ -226,8 +226,9 @@ public class AddressDialog extends Dialog {
 				        int provincei = province.getCurrentItem();
 				        int cityi = city.getCurrentItem(); 
 				        String countryValue = countries[countryi];  
-				        String provinceValue = provinces[provincei];  
-				        String cityValue = cities[cityi];
+				        // An empty wheel keeps its old index, so it gives an empty name.
+				        String provinceValue = provincei < provinces.length ? provinces[provincei] : "";  
+				        String cityValue = cityi < cities.length ? cities[cityi] : "";
 				        // Codes are looked up in the maps matching the current wheel contents. A
 				        // name that is not found yields "0".
 				        String countryCode = getCountryCodeByValue(countryValue, countriesMap);

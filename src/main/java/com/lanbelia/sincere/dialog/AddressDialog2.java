@@ -143,7 +143,7 @@ public class AddressDialog2 extends Dialog {
 			//设置第二个wheelview的Adapter
 			province.setAdapter(new ArrayWheelAdapter<String>(provinces));
 			//设置第三个wheelview的Adapter
-			currentCityMap = jsonToArray.getCityMapFriendRequire(countries[0], provinces[0]);
+			currentCityMap = provinces.length == 0 ? new LinkedHashMap<Integer, String>() : jsonToArray.getCityMapFriendRequire(countries[0], provinces[0]);
 			cities = currentCityMap.values().toArray(new String[currentCityMap.size()]);
 			city.setAdapter(new ArrayWheelAdapter<String>(cities));
 		}
@@ -162,7 +162,7 @@ public class AddressDialog2 extends Dialog {
 					province.setAdapter(new ArrayWheelAdapter<String>(provinces));
 					province.setCurrentItem(0);
 					
-					currentCityMap = jsonToArray.getCityMapFriendRequire(countries[newValue],provinces[0]);
+					currentCityMap = provinces.length == 0 ? new LinkedHashMap<Integer, String>() : jsonToArray.getCityMapFriendRequire(countries[newValue],provinces[0]);
 					cities = currentCityMap.values().toArray(new String[currentCityMap.size()]);
 					city.setAdapter(new ArrayWheelAdapter<String>(cities));
 					city.setCurrentItem(0);
@@ -216,11 +216,10 @@ public class AddressDialog2 extends Dialog {
 					int currentCountryIndex = country.getCurrentItem();
 					int currentProvinceIndex = province.getCurrentItem();
 					int currentCityIndex = city.getCurrentItem();
-					// These indices are only valid while provinces and cities match the adapters
-					// currently on the wheels.
+					// An empty wheel keeps its old index, so it gives an empty name.
 					String currentCountry = countries[currentCountryIndex];
-					String currentProvince = provinces[currentProvinceIndex];
-					String currentCity = cities[currentCityIndex];
+					String currentProvince = currentProvinceIndex < provinces.length ? provinces[currentProvinceIndex] : "";
+					String currentCity = currentCityIndex < cities.length ? cities[currentCityIndex] : "";
 					// Codes are looked up by display name in the current maps. A name not in its
 					// map gives "0".
 					String countrycode = getCountryCodeByValue(currentCountry, countriesMap);

@@ -22,7 +22,7 @@ import org.json.JSONException;
 
 /**
  * Wheel picker for an end value from date.txt. Its choices begin at the value now in the start
- * view, so the end cannot sit before the start in that list.
+ * view when the list holds it, so the end cannot sit before the start in that list.
  */
 public class CommonDialogTo extends Dialog {
 
@@ -42,8 +42,9 @@ public class CommonDialogTo extends Dialog {
 	}
 
 	/**
-	 * An empty start text offers the whole list. The wheel starts on the entry equal to the
-	 * trimmed end text, or on its default item. A null list shows a toast and no dialog.
+	 * An empty start text, or one that is no entry of the list, offers the whole list. The wheel
+	 * starts on the entry equal to the trimmed end text, or on its default item. A null list shows
+	 * a toast and no dialog.
 	 */
 	public void setDisplay(TextView viewstart, final TextView viewto,String keyname,Context context) throws JSONException {
 		
@@ -119,7 +120,7 @@ public class CommonDialogTo extends Dialog {
 	 * 根据开始时间选项卡获取到结束时间选项卡
 	 */
 	private String[] getStartAdapterValue(String startvalue, String[] statusessum) {
-		String[] statussub=null;
+		String[] statussub=statusessum;
 		int n = 0;int statussublen=0;
 		int statuslen = statusessum.length;
 		for(int i=0;i<statuslen;i++){
