@@ -137,12 +137,7 @@ public class AsyncImageLoader {
 		Bitmap pic = DBUtil.getDBPicture(context, imageUrl);
 		if (pic == null) {
 			try {
-				InputStream in = new java.net.URL(imageUrl).openStream();
-				try {
-					BitmapFactory.decodeStream(in);
-				} finally {
-					in.close();
-				}
+				loadImageFromUrl(imageUrl);
 			} catch (Exception e) {
 
 				e.printStackTrace();
@@ -151,13 +146,7 @@ public class AsyncImageLoader {
 
 				public void run() {
 					try {
-						final Bitmap bitmap;
-						InputStream in = new java.net.URL(imageUrl).openStream();
-						try {
-							bitmap = BitmapFactory.decodeStream(in);
-						} finally {
-							in.close();
-						}
+						final Bitmap bitmap = loadImageFromUrl(imageUrl);
 
 						DBUtil.addDBPicture(context, imageUrl, bitmap);
 
@@ -188,13 +177,7 @@ public class AsyncImageLoader {
 
 				public void run() {
 					try {
-						final Bitmap bitmap;
-						InputStream in = new java.net.URL(imageUrl).openStream();
-						try {
-							bitmap = BitmapFactory.decodeStream(in);
-						} finally {
-							in.close();
-						}
+						final Bitmap bitmap = loadImageFromUrl(imageUrl);
 
 						if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
 							
