@@ -544,7 +544,7 @@ public class UploadPhoto02 extends BaseGameActivity
 					if (result.result.equals("suc"))
 					{
 						// Unlike SkipPhotoTask, this screen stays open after "suc" except for guid
-						// step 4, and guid step 5 always opens GameStartHint0.
+						// step 4; guid step 5 picks the hint screen by sex, as SkipPhotoTask does.
 						if(result.view.equals("guid")){
 							if(result.step.equals("4")){
 								if(app.user_sex.equals("0")){
@@ -568,7 +568,11 @@ public class UploadPhoto02 extends BaseGameActivity
 									startActivity(new Intent(UploadPhoto02.this,UploadPhoto00.class));
 								}
 							}else if(result.step.equals("5")){
-								startActivity(new Intent(UploadPhoto02.this,GameStartHint0.class));
+								if(app.user_sex.equals("1")){
+									startActivity(new Intent(UploadPhoto02.this,GameStartHint0.class));
+								}else{
+									startActivity(new Intent(UploadPhoto02.this,GameStartHint1.class));
+								}
 							}
 						}else if(result.view.equals("game")){
 							appService.perpare(result.person24,app.getAsyncImageLoader());
