@@ -183,11 +183,7 @@ public class GuideTest extends StandInCase {
 		ShadowActivity.IntentForResult pick = shadowOf(upload).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
 
-		File png = new File(app.getFilesDir(), "pick.png");
-		FileOutputStream out = new FileOutputStream(png);
-		Bitmap.createBitmap(496, 620, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture()));
 		assertEquals("完成", text(R.id.uploadphoto02_skip));
 		click(R.id.uploadphoto02_skip);
 		assertEquals(Answer1.class, Screens.front().getClass());
@@ -208,11 +204,7 @@ public class GuideTest extends StandInCase {
 		intro(R.id.uploadphoto00_rootlayout);
 		Activity upload = Screens.front();
 		assertEquals(UploadPhoto02.class, upload.getClass());
-		File png = new File(app.getFilesDir(), "pick.png");
-		FileOutputStream out = new FileOutputStream(png);
-		Bitmap.createBitmap(496, 620, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		choose(upload, Uri.fromFile(png));
+		choose(upload, picture());
 		assertEquals("完成", text(R.id.uploadphoto02_skip));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -388,6 +380,15 @@ public class GuideTest extends StandInCase {
 		upload.findViewById(R.id.uploadphoto02_selectphotobutton).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(upload).getNextStartedActivityForResult();
 		shadowOf(upload).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+	}
+
+	/** A 496 x 620 PNG in the app's files, as a gallery pick hands it back. */
+	private Uri picture() throws Exception {
+		File png = new File(app.getFilesDir(), "pick.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(496, 620, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return Uri.fromFile(png);
 	}
 
 	private static void dialogClick(int id) throws Exception {
