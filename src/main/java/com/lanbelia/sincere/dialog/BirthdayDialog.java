@@ -31,7 +31,7 @@ public class BirthdayDialog extends Dialog {
 	
 	private Button button_cancel;
 	
-	private String fileName = new String("date.txt");
+	private String fileName = "date.txt";
 	
 	private Window window = null;
 	
@@ -39,7 +39,7 @@ public class BirthdayDialog extends Dialog {
 		super(context, theme);
 	}
 	
-	public void setDisplay(final TextView view1,final TextView view2,final TextView view3,Context context) throws JSONException{
+	public void setDisplay(final TextView yearView,final TextView monthView,final TextView dayView,Context context) throws JSONException{
 		setContentView(R.layout.birthday_dialog);
 		
 		final WheelView year = (WheelView)findViewById(R.id.birthday_dialog_year);
@@ -55,9 +55,9 @@ public class BirthdayDialog extends Dialog {
 		final String[] birthdaydayscope = jsonToArray.jsonArrayToStringArray(fileName,"birthdaydayscope");
 		
 		
-		String yearstring = view1.getText().toString().trim();
-		String monthstring = view2.getText().toString().trim();
-		String daystring = view3.getText().toString().trim();
+		String yearstring = yearView.getText().toString().trim();
+		String monthstring = monthView.getText().toString().trim();
+		String daystring = dayView.getText().toString().trim();
 		
 		// If any of the three lists is null, no wheel is filled, the dialog is not shown, and a
 		// toast appears instead.
@@ -104,7 +104,7 @@ public class BirthdayDialog extends Dialog {
 					int currentItem3 = day.getCurrentItem();
 					String currentday = birthdaydayscope[currentItem3];
 					// Each value is passed immediately before the TextView it belongs to.
-					l.confirm(currentyear,view1,currentmonth,view2,currentday,view3);
+					l.confirm(currentyear,yearView,currentmonth,monthView,currentday,dayView);
 					dismiss();
 				}
 			}
@@ -145,8 +145,8 @@ public class BirthdayDialog extends Dialog {
 	}
 	public interface OnConfirmListener{
 		void confirm(String
-				currentcode,TextView countrytext,
-				String currentname,TextView provincetext,
-				String currentcode2,TextView citytext);
+				year,TextView yearView,
+				String month,TextView monthView,
+				String day,TextView dayView);
 	}
 }
