@@ -97,12 +97,9 @@ public class BirthdayDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				if(l != null){
-					int currentItem = year.getCurrentItem();
-					String currentyear = birthdayyearscope[currentItem];
-					int currentItem2 = month.getCurrentItem();
-					String currentmonth = birthdaymonthscope[currentItem2];
-					int currentItem3 = day.getCurrentItem();
-					String currentday = birthdaydayscope[currentItem3];
+					String currentyear = birthdayyearscope[year.getCurrentItem()];
+					String currentmonth = birthdaymonthscope[month.getCurrentItem()];
+					String currentday = birthdaydayscope[day.getCurrentItem()];
 					// Each value is passed immediately before the TextView it belongs to.
 					l.confirm(currentyear,yearView,currentmonth,monthView,currentday,dayView);
 					dismiss();
