@@ -90,7 +90,7 @@ public class AddressDialog extends Dialog {
 				currentCityMap = provinces.length == 0 ? new LinkedHashMap<Integer, String>() : jsonToArray.getCityMapByValue(countries[0], provinces[0]);
 				cities = currentCityMap.values().toArray(new String[currentCityMap.size()]);
 				city.setAdapter(new ArrayWheelAdapter<String>(cities));
-				setCuurentItems(countries[0], provinces.length == 0 ? "" : provinces[0], cities.length == 0 ? "" : cities[0], context);
+				setCurrentItems(countries[0], provinces.length == 0 ? "" : provinces[0], cities.length == 0 ? "" : cities[0], context);
 			} else {
 				String tempCountry = getCountryValueByValue(countryCurrent);
 				String tempProvince = getProvinceByValue(countryCurrent, provinceCurrent);
@@ -99,22 +99,22 @@ public class AddressDialog extends Dialog {
 				// back to that country's first province and its first city. An unknown city falls
 				// back to the province's first city.
 				if (tempCountry == null) {
-					setCuurentItems("中国", "北京市", "东城区", context);
+					setCurrentItems("中国", "北京市", "东城区", context);
 				} else {
 					if (tempProvince == null) {
 						currentProvincesMap = jsonToArray.getProvinceMapByValue(countryCurrent);
 						provinces = currentProvincesMap.values().toArray(new String[currentProvincesMap.size()]);
 						if (provinces != null) {
 							if (provinces.length == 0) {
-								setCuurentItems("中国", "北京市", "东城区", context);
+								setCurrentItems("中国", "北京市", "东城区", context);
 							} else {
 								currentCityMap = jsonToArray.getCityMapByValue(countryCurrent, provinces[0]);
 								cities = currentCityMap.values().toArray(new String[currentCityMap.size()]);
 								if (cities != null) {
 									if ( cities.length == 0 ) {
-										setCuurentItems("中国", "北京市", "东城区", context);
+										setCurrentItems("中国", "北京市", "东城区", context);
 									} else {
-										setCuurentItems(countryCurrent, provinces[0], cities[0], context);
+										setCurrentItems(countryCurrent, provinces[0], cities[0], context);
 									}
 								} else {
 									Toast.makeText(context, context.getResources().getString(R.string.toast_text),
@@ -130,12 +130,12 @@ public class AddressDialog extends Dialog {
 							currentCityMap = jsonToArray.getCityMapByValue(countryCurrent, provinceCurrent);
 							cities = currentCityMap.values().toArray(new String[currentCityMap.size()]);
 							if (cities.length == 0) {
-								setCuurentItems("中国", "北京市", "东城区", context);
+								setCurrentItems("中国", "北京市", "东城区", context);
 							} else {
-								setCuurentItems(countryCurrent, provinceCurrent, cities[0], context);
+								setCurrentItems(countryCurrent, provinceCurrent, cities[0], context);
 							}
 						} else {
-							setCuurentItems(countryCurrent, provinceCurrent, cityCurrent, context);
+							setCurrentItems(countryCurrent, provinceCurrent, cityCurrent, context);
 						}
 					}
 				}
@@ -250,7 +250,7 @@ public class AddressDialog extends Dialog {
 	 * nothing, that wheel keeps its previous index, and a null country or province is passed on to
 	 * the next lookup.
 	 */
-	private void setCuurentItems(String getCountry,String getProvince,String getCity, Context context) throws JSONException {
+	private void setCurrentItems(String getCountry,String getProvince,String getCity, Context context) throws JSONException {
 		String tempCountry = null,tempProvince = null;
 		int len1 = countries.length;
 		for (int i = 0; i < len1; i++) {

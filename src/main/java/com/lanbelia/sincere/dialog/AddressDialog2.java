@@ -107,32 +107,32 @@ public class AddressDialog2 extends Dialog {
 				// that country's first province and first city; unknown city uses the province's
 				// first city. Any empty list also falls back to the default triple.
 				if(tempCountry == null){
-					// The default triple is matched by name inside setCuurentItems like any other
+					// The default triple is matched by name inside setCurrentItems like any other
 					// value.
-					setCuurentItems("中国","北京市","东城区");
+					setCurrentItems("中国","北京市","东城区");
 				}else if(tempProvince == null){
 					currentProvincesMap = jsonToArray.getProvinceMapFriendRequire(countryCurrent);
 					provinces = currentProvincesMap.values().toArray(new String[currentProvincesMap.size()]);
 					if(provinces.length == 0){
-						setCuurentItems("中国","北京市","东城区");
+						setCurrentItems("中国","北京市","东城区");
 					}else{
 						currentCityMap = jsonToArray.getCityMapFriendRequire(countryCurrent, provinces[0]);
 						cities = currentCityMap.values().toArray(new String[currentCityMap.size()]);
 						if(cities.length == 0){
-							setCuurentItems("中国","北京市","东城区");
+							setCurrentItems("中国","北京市","东城区");
 						}else{
-							setCuurentItems(countryCurrent, provinces[0], cities[0]);
+							setCurrentItems(countryCurrent, provinces[0], cities[0]);
 						}
 					}
 				}else if(tempCity == null){
 					currentCityMap = jsonToArray.getCityMapFriendRequire(countryCurrent, provinceCurrent);
 					cities = currentCityMap.values().toArray(new String[currentCityMap.size()]);
 					if(cities.length == 0){
-						setCuurentItems("中国","北京市","东城区");
+						setCurrentItems("中国","北京市","东城区");
 					}else
-				   setCuurentItems(countryCurrent, provinceCurrent, cities[0]);
+				   setCurrentItems(countryCurrent, provinceCurrent, cities[0]);
 				}else{
-					setCuurentItems(countryCurrent, provinceCurrent, cityCurrent);
+					setCurrentItems(countryCurrent, provinceCurrent, cityCurrent);
 				}
 
 		}else{
@@ -241,7 +241,7 @@ public class AddressDialog2 extends Dialog {
 	 * adapter must already be set. With duplicate names the last match wins. A name matching
 	 * nothing leaves that wheel's position unchanged.
 	 */
-	private void setCuurentItems(String getCountry,String getProvince,String getCity) throws JSONException{
+	private void setCurrentItems(String getCountry,String getProvince,String getCity) throws JSONException{
 		String tempCountry = null;
 		String tempProvince = null;
 		int len1 = countries.length;
