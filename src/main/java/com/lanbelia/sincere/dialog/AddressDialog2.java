@@ -318,9 +318,9 @@ public class AddressDialog2 extends Dialog {
 	 */
 	private String getCurrentProvince(String countryvalue,String provincevalue) throws JSONException{
 		String currentProvince = null;
-		LinkedHashMap<Integer, String> province = new LinkedHashMap<Integer, String>();
-		province = jsonToArray.getProvinceMapFriendRequire(countryvalue);
-		boolean contain = province.containsValue(provincevalue);
+		LinkedHashMap<Integer, String> provinceMap = new LinkedHashMap<Integer, String>();
+		provinceMap = jsonToArray.getProvinceMapFriendRequire(countryvalue);
+		boolean contain = provinceMap.containsValue(provincevalue);
 		if(contain){
 			currentProvince = provincevalue;
 		}
@@ -329,11 +329,11 @@ public class AddressDialog2 extends Dialog {
 	
 	private String getCurrentCity(String countryValue,String provinceValue, String cityValue) throws JSONException{
 		String currentCity = null;
-		LinkedHashMap<Integer, String> cityvalue = new LinkedHashMap<Integer, String>();
+		LinkedHashMap<Integer, String> cityMap = new LinkedHashMap<Integer, String>();
 		// Membership is checked against getCityMapByValue, a different call from
 		// getCityMapFriendRequire, which fills the city wheel.
-		cityvalue = jsonToArray.getCityMapByValue(countryValue,provinceValue);
-		boolean contain = cityvalue.containsValue(cityValue);
+		cityMap = jsonToArray.getCityMapByValue(countryValue,provinceValue);
+		boolean contain = cityMap.containsValue(cityValue);
 		if(contain){
 			currentCity = cityValue;
 		}
