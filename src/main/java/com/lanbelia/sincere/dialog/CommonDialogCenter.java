@@ -75,8 +75,7 @@ public class CommonDialogCenter extends Dialog {
 				for (int i = 0; i < p; i++) {
 					if (editstring.equals(statuses[i])) {
 						status.setCurrentItem(i);
-						int c = i;
-						Log.d("iiiii", c + "");
+						Log.d("iiiii", i + "");
 					}
 				}
 				

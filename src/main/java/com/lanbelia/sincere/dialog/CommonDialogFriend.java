@@ -74,8 +74,7 @@ public class CommonDialogFriend extends Dialog {
 				for (int i = 0; i < p; i++) {
 					if (editstring.equals(statuses[i])) {
 						status.setCurrentItem(i);
-						int c = i;
-						Log.d("iiiii", c + "");
+						Log.d("iiiii", i + "");
 					}
 				}
 				
