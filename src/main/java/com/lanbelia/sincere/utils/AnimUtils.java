@@ -11,7 +11,7 @@ import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
 /**
- * Stand-in for the missing AnimUtils: view animations built in code.
+ * View animations built in code.
  * Show methods make the view VISIBLE and animate it in. Hide methods start the animation and
  * hide the view at once; a view with an animation is still drawn until the animation ends.
  */

@@ -1,7 +1,7 @@
 package com.lanbelia.sincere.wheelviewfolder;
 
 /**
- * Stand-in for the missing ArrayWheelAdapter: the items a WheelView shows, taken from an array.
+ * The items a WheelView shows, taken from an array.
  */
 public class ArrayWheelAdapter<T> {
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Scroller;
 
 /**
- * Stand-in for the missing WheelView: a vertical wheel picker. It shows five items with the
+ * A vertical wheel picker. It shows five items with the
  * current one in the highlighted centre row. A vertical drag or fling moves the current item;
  * listeners hear only real index changes (old and new index).
  */
