@@ -14,7 +14,7 @@ public class GameDB {
 	private static final String TAG = GameDB.class.getSimpleName();
 
 	private String mDBName = "game.db";
-	private BlogDBOpenHelper mDBOpenHelper;
+	private GameDBOpenHelper mDBOpenHelper;
 	private final Context mContext;
 	private SQLiteDatabase mSQLiteDB;
 
@@ -36,7 +36,7 @@ public class GameDB {
 	 * onUpgrade.
 	 */
 	public GameDB open() {
-		this.mDBOpenHelper = new BlogDBOpenHelper(this.mContext, this.mDBName,
+		this.mDBOpenHelper = new GameDBOpenHelper(this.mContext, this.mDBName,
 				null, 1);
 		this.mSQLiteDB = this.mDBOpenHelper.getWritableDatabase();
 		return this;
@@ -246,9 +246,9 @@ public class GameDB {
 		mSQLiteDB.delete("encourage", null, null);
 	}
 
-	private class BlogDBOpenHelper extends SQLiteOpenHelper {
+	private class GameDBOpenHelper extends SQLiteOpenHelper {
 
-		public BlogDBOpenHelper(Context context, String name,
+		public GameDBOpenHelper(Context context, String name,
 				SQLiteDatabase.CursorFactory factory, int version) {
 			super(context, name, factory, version);
 		}
