@@ -179,8 +179,7 @@ public class GameDB {
 	// user
 
 	public long addUser(ContentValues values) {
-		long count = mSQLiteDB.insert("user", "", values);
-		return count;
+		return mSQLiteDB.insert("user", "", values);
 	}
 
 	public Cursor getUser(String[] columns, String selection,
@@ -208,8 +207,7 @@ public class GameDB {
 	// person
 
 	public long addPerson(ContentValues values) {
-		long count = mSQLiteDB.insert("person", "", values);
-		return count;
+		return mSQLiteDB.insert("person", "", values);
 	}
 
 	public Cursor getPerson(String[] columns, String selection,
@@ -229,8 +227,7 @@ public class GameDB {
 	// encourage
 
 	public long addEncourage(ContentValues values) {
-		long count = mSQLiteDB.insert("encourage", "", values);
-		return count;
+		return mSQLiteDB.insert("encourage", "", values);
 	}
 
 	public Cursor getEncourage(String[] columns, String selection,
