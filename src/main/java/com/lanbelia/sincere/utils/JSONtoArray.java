@@ -109,8 +109,7 @@ public class JSONtoArray {
 		is.close();
 
 		// byte[] 转换为字符串
-		String text = new String(buffer, "UTF-8");
-		return text;
+		return new String(buffer, "UTF-8");
 	}
 
 	// 根据国家Code得到国家名字
@@ -259,9 +258,9 @@ public class JSONtoArray {
 						if (provinceLen > 0) {
 
 							for (int j = 0; j < provinceLen; j++) {
-								String temp = provinceArray.getJSONObject(j)
+								String provinceName = provinceArray.getJSONObject(j)
 										.getString("pro_name");
-								if (temp.equals(pro_name)) {
+								if (provinceName.equals(pro_name)) {
 									JSONArray cityArray = provinceArray
 											.getJSONObject(j).getJSONArray(
 													"cities");
