@@ -33,13 +33,13 @@ public class TextAutoLink {
 	 * digit run is coloured, e.g. "Age 25, 3 kids" colours "25" and "3".
 	 */
 	public static void highLightNumber(TextView text, Context context) {
-		Pattern highLightMatcher = Pattern.compile(NUM_REG_EXP);
+		Pattern numberPattern = Pattern.compile(NUM_REG_EXP);
 
 		String textStr = text.getText().toString();
 
 		SpannableString spannableStr = new SpannableString(textStr);
 
-		Matcher matcher = highLightMatcher.matcher(spannableStr);
+		Matcher matcher = numberPattern.matcher(spannableStr);
 
 		while (matcher.find()) {
 			int start = matcher.start();
