@@ -89,8 +89,8 @@ public class GameLib {
 	
 	//控制游戏灯的方法
 		//点亮爱情灯  在开启爱情灯时请请求此方法
-		public GameInfo gameCheckLove(String game_begin) throws HttpException, IOException, JSONException {
-			String json = gameRequest.gameCheckLoveRequest(game_begin);
+		public GameInfo gameCheckLove(String loverUid) throws HttpException, IOException, JSONException {
+			String json = gameRequest.gameCheckLoveRequest(loverUid);
 			return gameParse.parseGameInfo(json);
 		}
 		//关灯
@@ -107,8 +107,8 @@ public class GameLib {
 			String json = gameRequest.getAnswerQuestionRequest(params);
 			return gameParse.parseGameInfo(json);
 		}
-		public GameInfo gameQuestion(String bl)throws HttpException, IOException, JSONException {
-			String json=gameRequest.gameQuestionRequest(bl);
+		public GameInfo gameQuestion(String keepLight)throws HttpException, IOException, JSONException {
+			String json=gameRequest.gameQuestionRequest(keepLight);
 			return gameParse.parseGameInfo(json);
 		}
 		public GameInfo getBasicInfo(Context context) throws HttpException, IOException, JSONException {
@@ -237,15 +237,15 @@ public class GameLib {
 					return gameParse.parsePasswordInfo(json);
 				}
 				//牵手你只能选一个
-		public GameInfo gameHandsOnlyOne(String res, String gametimes, String ft_id)throws HttpException, IOException, JSONException{
+		public GameInfo gameHandsOnlyOne(String res, String user, String ft_id)throws HttpException, IOException, JSONException{
 			// The full reply is logged at error level under the tag "json" before it is parsed.
-			String json=gameRequest.gameHandsOnlyOneRequest(res,gametimes,ft_id);
+			String json=gameRequest.gameHandsOnlyOneRequest(res,user,ft_id);
 			Log.e("json", json);
 			return gameParse.parseGameInfo(json);
 		}
 				//开始男神选择
-		public GameInfo gameMenChoose(String res, String gametimes, String ft_id)throws JSONException, HttpException, IOException{
-			String json=gameRequest.gameMenChooseRequest(res, gametimes, ft_id);
+		public GameInfo gameMenChoose(String res, String user, String ft_id)throws JSONException, HttpException, IOException{
+			String json=gameRequest.gameMenChooseRequest(res, user, ft_id);
 			Log.e("json", json);
 			return gameParse.parseGameInfo(json);
 		}
@@ -317,12 +317,12 @@ public class GameLib {
 			return gameParse.parseGameInfo(json);
 		}
 		//注销
-		public void unregister(Context mContext) {
+		public void unregister(Context context) {
 			// Replaces the shared instance, so later getInstance calls get a new GameRequest and
 			// GameParse and drop whatever the old ones held. The application object must be a
 			// MyApplication, or the cast below throws ClassCastException.
-			gameLib = new GameLib(mContext);
-			((MyApplication) mContext.getApplicationContext()).setGameInfo(null);
+			gameLib = new GameLib(context);
+			((MyApplication) context.getApplicationContext()).setGameInfo(null);
  		}
 		//11.更多介绍页面
 		public PersonDetailInfo getPersonDetailInfo(String u_sex,String ft_id) throws HttpException, IOException, JSONException {
