@@ -30,7 +30,7 @@ import org.apache.http.HttpException;
 import org.json.JSONException;
 
 /**
- * Each method sends one request through GameRequest and, except AddPhoto, turns the returned JSON
+ * Each method sends one request through GameRequest and, except addPhoto, turns the returned JSON
  * string into an entity with GameParse. HttpException, IOException and JSONException from either
  * step reach the caller unchanged, and no state is kept between calls.
  */
@@ -120,9 +120,8 @@ public class GameLib {
 			return gameParse.parseGameInfo(json);
 		}	
 //上传图片
-		public String AddPhoto(String picCompressPath)throws HttpException, IOException{
-			String json=gameRequest.addPictureRequest(picCompressPath);
-			return json;
+		public String addPhoto(String picCompressPath)throws HttpException, IOException{
+			return gameRequest.addPictureRequest(picCompressPath);
 		}
 		
 		   
