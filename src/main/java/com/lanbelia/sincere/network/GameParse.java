@@ -66,8 +66,7 @@ public class GameParse {
 		// Times the whole parse for the devtester log. The result is only logged.
 		long begin=System.currentTimeMillis();
 		GameInfo gameInfo = new GameInfo();
-		JSONObject object;
-		object = new JSONObject(json);
+		JSONObject object = new JSONObject(json);
 
 		if (object.has("result")) {
 			gameInfo.result = object.getString("result");
@@ -428,8 +427,6 @@ public class GameParse {
 				if (!p_country.equals("-1") && !p_province.equals("-1")) {
 					personInfo.p_province = jsonToArray
 							.getProvinceByCode2(p_province);
-					personInfo.p_province = jsonToArray
-							.getProvinceByCode2(p_province);
 				} else {
 					personInfo.p_province = "任意";
 				}
@@ -647,8 +644,6 @@ public class GameParse {
 				if (!p_country.equals("-1") && !p_province.equals("-1")) {
 					personInfo.p_province = jsonToArray
 							.getProvinceByCode2(p_province);
-					personInfo.p_province = jsonToArray
-							.getProvinceByCode2(p_province);
 				} else {
 					personInfo.p_province = "任意";
 				}
@@ -847,7 +842,6 @@ public class GameParse {
 		}
 		if (object.has("star")) {
 			JSONArray array = object.getJSONArray("star");
-			new PersonInfo();
 			int len = array.length();
 			for (int i = 0; i < len; i++) {
 				JSONObject star_object = array.getJSONObject(i);
@@ -857,7 +851,6 @@ public class GameParse {
 			}
 		}
 		if (object.has("photo")) {
-			new PhotoInfo();
 			JSONArray array = object.getJSONArray("photo");
 			int len = array.length();
 			for (int i = 0; i < len; i++) {
