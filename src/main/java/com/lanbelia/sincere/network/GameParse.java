@@ -1225,16 +1225,16 @@ public class GameParse {
 	 */
 	public PersonDetailInfo parsePersonDetailInfo(String json)
 			throws JSONException, IOException {
-		PersonDetailInfo m = new PersonDetailInfo();
+		PersonDetailInfo personDetailInfo = new PersonDetailInfo();
 		JSONObject object = new JSONObject(json);
 		if (object.has("result")) {
-			m.result = object.getString("result");
+			personDetailInfo.result = object.getString("result");
 		}
 		if (object.has("msg")) {
-			m.msg = object.getString("msg");
+			personDetailInfo.msg = object.getString("msg");
 		}
-		m.personInfo = parsePersonInfo(object, 1);
-		return m;
+		personDetailInfo.personInfo = parsePersonInfo(object, 1);
+		return personDetailInfo;
 	}
 
 	public BuyToolInfo parseBuyToolInfo(String json) throws JSONException {
@@ -1260,65 +1260,65 @@ public class GameParse {
 
 	public MyRankInfo parseMyRankInfo(String json) throws JSONException,
 			IOException {
-		MyRankInfo b = new MyRankInfo();
+		MyRankInfo myRankInfo = new MyRankInfo();
 		JSONObject object = new JSONObject(json);
 		if (object.has("result")) {
-			b.result = object.getString("result");
+			myRankInfo.result = object.getString("result");
 		}
 		if (object.has("msg")) {
-			b.msg = object.getString("msg");
+			myRankInfo.msg = object.getString("msg");
 		}
 		if (object.has("key")) {
-			b.key = object.getString("key");
+			myRankInfo.key = object.getString("key");
 		}
 		if (object.has("loveRank")) {
-			b.loveRank = object.getString("loveRank");
+			myRankInfo.loveRank = object.getString("loveRank");
 		}
 		if (object.has("successLoveRate")) {
-			b.successLoveRate = object.getString("successLoveRate");
+			myRankInfo.successLoveRate = object.getString("successLoveRate");
 		}
 		if (object.has("successLoveRateRank")) {
-			b.successLoveRateRank = object.getString("successLoveRateRank");
+			myRankInfo.successLoveRateRank = object.getString("successLoveRateRank");
 		}
 		if (object.has("successLoveRateLocalRank")) {
-			b.successLoveRateLocalRank = object
+			myRankInfo.successLoveRateLocalRank = object
 					.getString("successLoveRateLocalRank");
 		}
 		if(object.has("MoShua")){
 			// MoShua must be an integer string. Anything else throws NumberFormatException, which
 			// is not a JSONException.
-			b.moshua_num=Integer.parseInt(object.getString("MoShua"));
+			myRankInfo.moshua_num=Integer.parseInt(object.getString("MoShua"));
 		}
 		if(object.has("u_province")){
 			String province = object.getString("u_province");
 			// The province code is turned into its display name. The raw code is not kept.
-			b.u_province = jsonToArray.getProvinceByCode2(province);
+			myRankInfo.u_province = jsonToArray.getProvinceByCode2(province);
 		}
-		return b;
+		return myRankInfo;
 	}
 
 	public DelPaperInfo parseDelPaperInfo(String json) throws JSONException,
 			IOException {
-		DelPaperInfo b = new DelPaperInfo();
+		DelPaperInfo delPaperInfo = new DelPaperInfo();
 		JSONObject object = new JSONObject(json);
 		if (object.has("result")) {
-			b.result = object.getString("result");
+			delPaperInfo.result = object.getString("result");
 		}
 		if (object.has("msg")) {
-			b.msg = object.getString("msg");
+			delPaperInfo.msg = object.getString("msg");
 		}
 		if (object.has("key")) {
-			b.key = object.getString("key");
+			delPaperInfo.key = object.getString("key");
 		}
 		if (object.has("delMemberArray")) {
 			// A delMemberArray that is not an array is ignored instead of throwing.
 			Object obj = object.get("delMemberArray");
 			if (obj instanceof JSONArray) {
 				JSONArray array = object.getJSONArray("delMemberArray");
-				b.delMemberArray = parsePersonInfos(array);
+				delPaperInfo.delMemberArray = parsePersonInfos(array);
 			}
 		}
-		return b;
+		return delPaperInfo;
 	}
 
 	/**
