@@ -1328,7 +1328,7 @@ public class GameParse {
 	 * birthday 1990-06-15 gives 33 on 2024-06-14 and 34 from 2024-06-15.
 	 */
 	public int getAgeByBirthday(String birthday) {
-		int i = 0;
+		int age = 0;
 		try {
 			Calendar cal = Calendar.getInstance();
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -1342,7 +1342,7 @@ public class GameParse {
 			// parse(String) reads only a leading date, so trailing text after yyyy-MM-dd is
 			// ignored rather than rejected.
 			Date birday = sdf.parse(birthday);
-			i = today.getYear() - birday.getYear();
+			age = today.getYear() - birday.getYear();
 			// Exactly the birthday today: the plain year difference is the age,
 			// unless one of the leap-year / February cases applies
 			if (today.getMonth() == birday.getMonth()
@@ -1356,21 +1356,21 @@ public class GameParse {
 				} else if (today.getMonth() == 1) {
 
 				} else {
-					return i;
+					return age;
 				}
 			}
 			if (today.getMonth() < birday.getMonth()) {
-				i--;
+				age--;
 			} else if (birday.getMonth() == 1 && birday.getDate() == 29
 					&& today.getMonth() == 1) {
 				if (today.getYear() % 4 == 0) {
 					if (today.getDate() < birday.getDate()) {
-						i--;
+						age--;
 					}
 				} else {
 					// In a non-leap year the 28th stands in for the missing 29th.
 					if (today.getDate() < birday.getDate() - 1) {
-						i--;
+						age--;
 					}
 				}
 
@@ -1378,11 +1378,11 @@ public class GameParse {
 					&& birday.getMonth() == 1) {
 				if (birday.getYear() % 4 == 0) {
 					if (today.getDate() < birday.getDate()) {
-						i--;
+						age--;
 					}
 				} else {
 					if (today.getDate() + 1 < birday.getDate()) {
-						i--;
+						age--;
 					}
 				}
 			} else if (today.getMonth() <= birday.getMonth()
@@ -1390,14 +1390,14 @@ public class GameParse {
 
 				// This branch covers a birthday later in the same month. A later month was already
 				// handled above.
-				i--;
+				age--;
 			}
 
 		} catch (ParseException e) {
 
 			e.printStackTrace();
 		}
-		return i;
+		return age;
 
 	}
 
