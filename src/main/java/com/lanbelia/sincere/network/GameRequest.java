@@ -881,19 +881,19 @@ public class GameRequest {
 	 * 删除牵手成功 fcwrmsgbox_deleteSucPos
 	 * 
 	 * @param sex
-	 * @param memeber_id
+	 * @param memberId
 	 * @return
 	 * @throws HttpException
 	 * @throws IOException
 	 */
-	public String deleteHandFriendRequest(String sex, String memeber_id)
+	public String deleteHandFriendRequest(String sex, String memberId)
 			throws HttpException, IOException {
 		final String action = "fcwrmsgbox_deleteSucPos";
 		strParams.clear();
 		addShareParams();
 		strParams.add(new BasicNameValuePair("action", action));
 		strParams.add(new BasicNameValuePair("u_sex", sex));
-		strParams.add(new BasicNameValuePair("member_id", memeber_id));
+		strParams.add(new BasicNameValuePair("member_id", memberId));
 		return baseRequest.postRequest(strParams, url);
 	}
 
