@@ -97,8 +97,8 @@ public class AsyncImageLoader {
 									cache.mkdir();
 								}
 								long currentTime=System.currentTimeMillis();
-								File pictureName=File.createTempFile(String.valueOf(currentTime), ".jpg", cache);
-								picturePath=pictureName.getPath();
+								File pictureFile=File.createTempFile(String.valueOf(currentTime), ".jpg", cache);
+								picturePath=pictureFile.getPath();
 								DBUtil.addSDPicture(context, bitmap, imageUrl, picturePath);
 							}else{
 								imageCache.put(imageUrl, bitmap);
@@ -193,8 +193,8 @@ public class AsyncImageLoader {
 								cache.mkdir();
 							}
 							long currentTime=System.currentTimeMillis();
-							File pictureName=File.createTempFile(String.valueOf(currentTime), ".jpg", cache);
-							picturePath=pictureName.getPath();
+							File pictureFile=File.createTempFile(String.valueOf(currentTime), ".jpg", cache);
+							picturePath=pictureFile.getPath();
 							DBUtil.addSDPicture(context, bitmap, imageUrl, picturePath);
 						}
 
