@@ -410,7 +410,7 @@ public class HomePageActivity extends BaseActivity {
 					public void imageLoaded(Bitmap image, String url) {
 						imageView_photo.setImageBitmap(image);
 					}
-				}, 2);
+				}, AsyncImageLoader.CACHE_TYPE_SD);
 				if(bitmap!=null){
 						imageView_photo.setImageBitmap(bitmap);
 				}

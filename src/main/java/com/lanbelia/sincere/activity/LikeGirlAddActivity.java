@@ -153,7 +153,7 @@ public class LikeGirlAddActivity extends BaseLeftActivity {
 						public void imageLoaded(Bitmap bitmap, String imageUrl) {
 							imageView_photo.setImageBitmap(bitmap);
 						}
-					} , 2);
+					}, AsyncImageLoader.CACHE_TYPE_SD);
 			if (bitmap != null) {
 				imageView_photo.setImageBitmap(bitmap);
 			}

@@ -340,7 +340,7 @@ public class MainRankActivity extends BaseLeftActivity {
 								imageView_photo.setImageBitmap(bitmap);
 
 							}
-						}, 2);
+						}, AsyncImageLoader.CACHE_TYPE_SD);
 				if (bitmap != null) {
 					imageView_photo.setImageBitmap(bitmap);
 				}

@@ -204,7 +204,7 @@ public class MainToolActivity extends BaseLeftActivity {
 											imageView_photo
 													.setImageBitmap(image);
 										}
-									}, 2);
+									}, AsyncImageLoader.CACHE_TYPE_SD);
 
 					// A non-null return can be shown at once. Otherwise the callback sets the
 					// picture when it arrives.

@@ -151,7 +151,7 @@ public class PersonHandInfoDetailActivity extends Activity {
 				public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
 					imageView_photo.setImageBitmap(imageBitmap);
 				}
-			} , 2);
+			}, AsyncImageLoader.CACHE_TYPE_SD);
 			// A non-null return is shown at once; otherwise the callback sets the image when
 			// loading finishes.
 			if(bitmap != null) imageView_photo.setImageBitmap(bitmap);
@@ -373,7 +373,7 @@ public class PersonHandInfoDetailActivity extends Activity {
 						// the bitmap is applied only if the tag still matches.
 						if(imageUrl.equals(image_url)) imageView.setImageBitmap(imageBitmap);
 					}
-				}, 2);
+				}, AsyncImageLoader.CACHE_TYPE_SD);
 				if(bitmap != null) imageView.setImageBitmap(bitmap);
 			}
 			return convertView;

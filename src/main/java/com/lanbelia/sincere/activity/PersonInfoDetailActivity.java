@@ -111,7 +111,7 @@ public class PersonInfoDetailActivity extends Activity {
 				public void imageLoaded(Bitmap bitmap, String dir) {
 					PersonInfoDetailActivity.this.imageView_photo.setImageBitmap(bitmap);
 				}
-			}, 2);
+			}, AsyncImageLoader.CACHE_TYPE_SD);
 			if (bitmap != null) {
 				imageView_photo.setImageBitmap(bitmap);
 			}
@@ -256,7 +256,7 @@ public class PersonInfoDetailActivity extends Activity {
 							imageView.setImageBitmap(bitmap);
 						}
 					}
-				}, 2);
+				}, AsyncImageLoader.CACHE_TYPE_SD);
 				if (bitmap != null) {
 					imageView.setImageBitmap(bitmap);
 				}

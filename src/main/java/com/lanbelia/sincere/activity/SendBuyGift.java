@@ -133,7 +133,7 @@ public class SendBuyGift extends Activity {
 				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
 					imageView_photo.setImageBitmap(imageDrawable);
 				}
-			}, 2);
+			}, AsyncImageLoader.CACHE_TYPE_SD);
 			if (cache != null) {
 				imageView_photo.setImageBitmap(cache);
 			}

@@ -386,7 +386,7 @@ public class ToolDetailActivity extends BaseLeftActivity {
                     imageView_pic.setImageBitmap(bitmap);
                 }
 
-            }, 2);
+            }, AsyncImageLoader.CACHE_TYPE_SD);
             // A bitmap returned right away is shown immediately. Otherwise the callback sets it
             // once loaded.
             if (bitmap != null) {

@@ -75,7 +75,7 @@ public class ToolUseActivity extends BaseLeftActivity{
 						public void imageLoaded(Bitmap bitmap, String uri) {
 							imageView_pic.setImageBitmap(bitmap);
 						}
-					}, 2);
+					}, AsyncImageLoader.CACHE_TYPE_SD);
 			if (cachedBitmap != null) {
 				imageView_pic.setImageBitmap(cachedBitmap);
 			}
