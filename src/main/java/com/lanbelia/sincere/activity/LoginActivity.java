@@ -158,7 +158,7 @@ public class LoginActivity extends Activity{
 						DBUtil.updateLoginUser(LoginActivity.this, user);
 					}
 					if(result.myInfo != null && result.myInfo.to_be_receive_ticket_time != null && HomePageActivity.instance != null){
-						HomePageActivity.instance.handler.sendEmptyMessageDelayed(1, 1000);
+						HomePageActivity.instance.handler.sendEmptyMessageDelayed(HomePageActivity.HANDLER_TIME, 1000);
 						HomePageActivity.instance.ticketTime = Integer.parseInt(result.myInfo.to_be_receive_ticket_time);
 					}
 
@@ -191,7 +191,7 @@ public class LoginActivity extends Activity{
 				dialog.close();
 				
 				int currentapiVersion = Integer.valueOf(Build.VERSION.SDK);
-				ActivityManager am = (ActivityManager) LoginActivity.this.getSystemService("activity");
+				ActivityManager am = (ActivityManager) LoginActivity.this.getSystemService(ACTIVITY_SERVICE);
 				if (currentapiVersion < 8) {
 					am.restartPackage(LoginActivity.this.getPackageName());
 					System.exit(0);
