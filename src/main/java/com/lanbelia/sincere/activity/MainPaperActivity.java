@@ -28,7 +28,7 @@ import org.json.JSONException;
 public class MainPaperActivity extends BaseLeftActivity {
 	private PaperAdapter adapter;// 数据适配器
 	private ListView paperListView;// 消息列表
-	private ToggleButton button_send;// 编辑按钮
+	private ToggleButton button_edit;// 编辑按钮
 	private int page = 1;
 	private final int PAGESIZE = 50;
 	private boolean isLoadAll;// 是否全部加载过
@@ -64,7 +64,7 @@ public class MainPaperActivity extends BaseLeftActivity {
 	private void initView() {
 		this.initMenu();
 		paperListView = (ListView) findViewById(R.id.paper_list);
-		button_send = (ToggleButton) findViewById(R.id.paper_button_edit);
+		button_edit = (ToggleButton) findViewById(R.id.paper_button_edit);
 		adapter = new PaperAdapter(this);
 		paperListView.setAdapter(adapter);
 		msgBtn.setBackgroundResource(R.drawable.main_page_2);
@@ -76,7 +76,7 @@ public class MainPaperActivity extends BaseLeftActivity {
 	 */
 	private void setListener() {
 
-		button_send.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		button_edit.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -112,9 +112,9 @@ public class MainPaperActivity extends BaseLeftActivity {
 
 		@Override
 		protected PaperInfo doInBackground(String... params) {
-			PaperInfo gameInfo = null;
+			PaperInfo paperInfo = null;
 			try {
-				gameInfo = GameLib.getInstance(MainPaperActivity.this)
+				paperInfo = GameLib.getInstance(MainPaperActivity.this)
 						.getPaperInfo(page + "", PAGESIZE + "");
 			} catch (HttpException e) {
 				exception = getResources().getString(R.string.netexception_text);
@@ -127,7 +127,7 @@ public class MainPaperActivity extends BaseLeftActivity {
 						R.string.jsonexception_text);
 				e.printStackTrace();
 			}
-			return gameInfo;
+			return paperInfo;
 		}
 
 		@Override
@@ -162,7 +162,7 @@ public class MainPaperActivity extends BaseLeftActivity {
 	/**
 	 * 收到推送消息后刷新列表
 	 */
-	private class GetPaperListTask2 extends
+	private class RefreshPaperListTask extends
 			AsyncTask<String, String, PaperInfo> {
 		String exception = null;
 
@@ -174,12 +174,12 @@ public class MainPaperActivity extends BaseLeftActivity {
 
 		@Override
 		protected PaperInfo doInBackground(String... params) {
-			PaperInfo gameInfo = null;
+			PaperInfo paperInfo = null;
 			try {
 				// A refresh asks for page 1 with a size of page * PAGESIZE, so one request covers
 				// everything loaded so far. For example, after three pages this asks for 150
 				// items.
-				gameInfo = GameLib.getInstance(MainPaperActivity.this)
+				paperInfo = GameLib.getInstance(MainPaperActivity.this)
 						.getPaperInfo("1", (page * PAGESIZE) + "");
 			} catch (HttpException e) {
 				exception = getResources().getString(R.string.netexception_text);
@@ -192,7 +192,7 @@ public class MainPaperActivity extends BaseLeftActivity {
 						R.string.jsonexception_text);
 				e.printStackTrace();
 			}
-			return gameInfo;
+			return paperInfo;
 		}
 
 		@Override
@@ -240,7 +240,7 @@ public class MainPaperActivity extends BaseLeftActivity {
 				// A refresh is skipped while GetPaperListTask is running. isLoading is set in that
 				// task's constructor and cleared at the end of its onPostExecute.
 				if (!isLoading) {
-					new GetPaperListTask2().execute();
+					new RefreshPaperListTask().execute();
 				}
 				break;
 			}
