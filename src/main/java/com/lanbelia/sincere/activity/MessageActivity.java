@@ -66,7 +66,7 @@ public class MessageActivity extends Activity {
 				// isLoading is only set by the initial GetMessageListTask, so refreshes are
 				// skipped just while that first load runs.
 				if (!isLoading) {
-					new GetMessageListTask2().execute();
+					new RefreshMessageListTask().execute();
 				}
 				break;
 			}
@@ -169,9 +169,9 @@ public class MessageActivity extends Activity {
 
 		@Override
 		protected MessageInfo doInBackground(String... params) {
-			MessageInfo gameInfo = null;
+			MessageInfo messageInfo = null;
 			try {
-				gameInfo = GameLib.getInstance(MessageActivity.this)
+				messageInfo = GameLib.getInstance(MessageActivity.this)
 						.getMessageInfo(paper.u_sex, paper.member_id);
 			} catch (HttpException e) {
 				exception = getResources()
@@ -185,7 +185,7 @@ public class MessageActivity extends Activity {
 				exception = getResources().getString(R.string.jsonexception_text);
 				e.printStackTrace();
 			}
-			return gameInfo;
+			return messageInfo;
 		}
 
 		@Override
@@ -209,7 +209,7 @@ public class MessageActivity extends Activity {
 	 * Silent refresh with no progress dialog and no error message. A failure leaves the current
 	 * list as it is.
 	 */
-	private class GetMessageListTask2 extends
+	private class RefreshMessageListTask extends
 			AsyncTask<String, String, MessageInfo> {
 
 		@Override
@@ -219,9 +219,9 @@ public class MessageActivity extends Activity {
 
 		@Override
 		protected MessageInfo doInBackground(String... params) {
-			MessageInfo gameInfo = null;
+			MessageInfo messageInfo = null;
 			try {
-				gameInfo = GameLib.getInstance(MessageActivity.this)
+				messageInfo = GameLib.getInstance(MessageActivity.this)
 						.getMessageInfo(paper.u_sex, paper.member_id);
 			} catch (HttpException e) {
 				e.printStackTrace();
@@ -230,7 +230,7 @@ public class MessageActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return gameInfo;
+			return messageInfo;
 		}
 
 		@Override
@@ -267,15 +267,15 @@ public class MessageActivity extends Activity {
 
 		@Override
 		protected MessageInfo doInBackground(String... params) {
-			MessageInfo gameInfo = null;
+			MessageInfo messageInfo = null;
 			try {
-				gameInfo = GameLib.getInstance(MessageActivity.this)
+				messageInfo = GameLib.getInstance(MessageActivity.this)
 						.sendMessage(paper.u_sex, paper.member_id, params[0]);
 
 				// On success the send response is replaced by the full message list. Otherwise the
 				// send response is returned, so an "error" result reaches onPostExecute.
-				if ("suc".equals(gameInfo.result)) {
-					gameInfo = GameLib.getInstance(MessageActivity.this)
+				if ("suc".equals(messageInfo.result)) {
+					messageInfo = GameLib.getInstance(MessageActivity.this)
 							.getMessageInfo(paper.u_sex, paper.member_id);
 				}
 			} catch (HttpException e) {
@@ -290,7 +290,7 @@ public class MessageActivity extends Activity {
 				exception = getResources().getString(R.string.jsonexception_text);
 				e.printStackTrace();
 			}
-			return gameInfo;
+			return messageInfo;
 		}
 
 		@Override
