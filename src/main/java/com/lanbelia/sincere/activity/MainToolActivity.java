@@ -140,7 +140,7 @@ public class MainToolActivity extends BaseLeftActivity {
 		textView_dollar = (TextView) findViewById(R.id.homepage_textView_dollar);
 		textView_diamond = (TextView) findViewById(R.id.homepage_textView_diamond);
 		button_diamond = (Button) findViewById(R.id.tool_button_diamond);
-		viewForDialog = (View) findViewById(R.id.view_forShowDialog);
+		viewForDialog = findViewById(R.id.view_forShowDialog);
 		viewGuide = findViewById(R.id.view_guidtool);
 
 		toolBtn.setBackgroundResource(R.drawable.main_tool_2);
@@ -361,11 +361,11 @@ public class MainToolActivity extends BaseLeftActivity {
 
 		@Override
 		protected ToolInfo doInBackground(String... params) {
-			ToolInfo gameInfo = null;
+			ToolInfo toolInfo = null;
 			// On a network or JSON failure the result stays null and exception holds the text to
 			// show.
 			try {
-				gameInfo = GameLib.getInstance(MainToolActivity.this)
+				toolInfo = GameLib.getInstance(MainToolActivity.this)
 						.getMyToolInfo("1", PAGE_SIZE + "");
 			} catch (HttpException e) {
 				exception = getResources().getString(
@@ -380,7 +380,7 @@ public class MainToolActivity extends BaseLeftActivity {
 						R.string.jsonexception_text);
 				e.printStackTrace();
 			}
-			return gameInfo;
+			return toolInfo;
 		}
 
 		@Override
@@ -446,9 +446,9 @@ public class MainToolActivity extends BaseLeftActivity {
 
 		@Override
 		protected ToolInfo doInBackground(String... params) {
-			ToolInfo gameInfo = null;
+			ToolInfo toolInfo = null;
 			try {
-				gameInfo = GameLib.getInstance(MainToolActivity.this)
+				toolInfo = GameLib.getInstance(MainToolActivity.this)
 						.getToolInfo("1", PAGE_SIZE + "");
 			} catch (HttpException e) {
 				exception = getResources().getString(
@@ -463,7 +463,7 @@ public class MainToolActivity extends BaseLeftActivity {
 						R.string.jsonexception_text);
 				e.printStackTrace();
 			}
-			return gameInfo;
+			return toolInfo;
 		}
 
 		@Override
