@@ -406,9 +406,8 @@ public class MainRankActivity extends BaseLeftActivity {
 		@Override
 		protected RankInfo doInBackground(String... params) {
 			try {
-				RankInfo rankInfo = GameLib.getInstance(MainRankActivity.this)
+				return GameLib.getInstance(MainRankActivity.this)
 						.getRankInfo(params[0], "0", "1", PAGE_SIZE + "");
-				return rankInfo;
 			} catch (HttpException e) {
 				exception = getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
@@ -487,9 +486,8 @@ public class MainRankActivity extends BaseLeftActivity {
 		@Override
 		protected RankInfo doInBackground(String... params) {
 			try {
-				RankInfo rankInfo = GameLib.getInstance(MainRankActivity.this)
+				return GameLib.getInstance(MainRankActivity.this)
 						.getRankInfo(params[0], "2", "1", PAGE_SIZE + "");
-				return rankInfo;
 			} catch (HttpException e) {
 				exception = getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
@@ -556,9 +554,8 @@ public class MainRankActivity extends BaseLeftActivity {
 		protected RankInfo doInBackground(String... params) {
 
 			try {
-				RankInfo rankInfo = GameLib.getInstance(MainRankActivity.this)
+				return GameLib.getInstance(MainRankActivity.this)
 						.getRankInfo(params[0], "1", "1", PAGE_SIZE + "");
-				return rankInfo;
 			} catch (HttpException e) {
 				exception = getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
@@ -625,9 +622,8 @@ public class MainRankActivity extends BaseLeftActivity {
 		protected MyRankInfo doInBackground(String... params) {
 
 			try {
-				MyRankInfo rankInfo = GameLib.getInstance(MainRankActivity.this)
+				return GameLib.getInstance(MainRankActivity.this)
 						.getMyRankInfo();
-				return rankInfo;
 			} catch (HttpException e) {
 				exception = getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
@@ -695,9 +691,8 @@ public class MainRankActivity extends BaseLeftActivity {
 		protected ToolInfo doInBackground(String... params) {
 
 			try {
-				ToolInfo rankInfo = GameLib.getInstance(MainRankActivity.this)
+				return GameLib.getInstance(MainRankActivity.this)
 						.getToolInfo("1", "100");
-				return rankInfo;
 			} catch (HttpException e) {
 				exception = getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
@@ -773,9 +768,8 @@ public class MainRankActivity extends BaseLeftActivity {
 				if (tool_buy == null) {
 					tool_buy = getToolFromShopTools(GameLib.getInstance(MainRankActivity.this).getToolInfo("1", "100"));
 				}
-				BuyToolInfo rankInfo = GameLib.getInstance(MainRankActivity.this)
+				return GameLib.getInstance(MainRankActivity.this)
 						.useTool("2");
-				return rankInfo;
 			} catch (HttpException e) {
 				exception = getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
