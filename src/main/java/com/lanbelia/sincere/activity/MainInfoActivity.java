@@ -363,7 +363,7 @@ public class MainInfoActivity extends BaseLeftActivity {
 	 */
 	private class GetLikeInfoBoxTask extends MyAsyncTask<String, String, InfoBox> {
 		
-		String exeption = null;
+		String exception = null;
 		
 		public GetLikeInfoBoxTask(Activity context) {
 			super(context, new DialogInterface.OnCancelListener() {
@@ -387,13 +387,13 @@ public class MainInfoActivity extends BaseLeftActivity {
 			try {
 				infoBox = GameLib.getInstance(MainInfoActivity.this).getLikeInfoBox(like_page+"", "100");
 			} catch (HttpException e) {
-				exeption = getResources().getString(R.string.netexception_text);
+				exception = getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
 			} catch (IOException e) {
-				exeption = getResources().getString(R.string.netexception_text);
+				exception = getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
 			} catch (JSONException e) {
-				exeption = getResources().getString(R.string.jsonexception_text);
+				exception = getResources().getString(R.string.jsonexception_text);
 				e.printStackTrace();
 			}
 			
@@ -404,8 +404,8 @@ public class MainInfoActivity extends BaseLeftActivity {
 		protected void onPostExecute(InfoBox result) {
 			super.onPostExecute(result);
 			
-			if (exeption != null) {
-				new MessageDialog(MainInfoActivity.this, exeption).show();
+			if (exception != null) {
+				new MessageDialog(MainInfoActivity.this, exception).show();
 			}else if (result != null && result.result != null) {
 				if (result.result.equals("suc")) {
 					
@@ -452,7 +452,7 @@ public class MainInfoActivity extends BaseLeftActivity {
 	private class GetPreGameInfo extends MyAsyncTask<String, String, LastGameInfo> {
 		
 		
-		String exeption = null;
+		String exception = null;
 
 		public GetPreGameInfo(Activity context) {
 			super(context, new DialogInterface.OnCancelListener() {
@@ -477,13 +477,13 @@ public class MainInfoActivity extends BaseLeftActivity {
 				lastGameInfo = GameLib.getInstance(MainInfoActivity.this).getPreGameInfo();
 				
 			} catch (HttpException e) {
-				exeption = getResources().getString(R.string.netexception_text);
+				exception = getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
 			} catch (IOException e) {
-				exeption = getResources().getString(R.string.netexception_text);
+				exception = getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
 			} catch (JSONException e) {
-				exeption = getResources().getString(R.string.jsonexception_text);
+				exception = getResources().getString(R.string.jsonexception_text);
 				e.printStackTrace();
 			}
 			
@@ -494,8 +494,8 @@ public class MainInfoActivity extends BaseLeftActivity {
 		protected void onPostExecute(LastGameInfo result) {
 			super.onPostExecute(result);
 			
-			if (exeption != null) {
-				new MessageDialog(MainInfoActivity.this, exeption).show();
+			if (exception != null) {
+				new MessageDialog(MainInfoActivity.this, exception).show();
 			}else if (result != null && result.result != null) {
 				if (result.result.equals("suc")) {
 					
