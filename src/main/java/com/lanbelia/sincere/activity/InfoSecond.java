@@ -133,7 +133,7 @@ public class InfoSecond extends BaseGameActivity {
 				R.drawable.background_infofill);
 		rootlayout.setBackgroundDrawable(d);
 
-		setting = getSharedPreferences(SETTING_INFO, 0);// 0表示为private
+		setting = getSharedPreferences(SETTING_INFO, Context.MODE_PRIVATE);
 		editor = setting.edit();
 		// Every entry in this preferences file is wiped each time the screen is created. The file
 		// therefore holds only what this form commits on submit.
@@ -433,17 +433,17 @@ public class InfoSecond extends BaseGameActivity {
 		@Override
 		public void confirm(String value1, String value2, String value3,
 				TextView et1, TextView et2, TextView et3,
-				String countryStrString, String provinceStrString,
-				String cityStrString) {
+				String countryCode, String provinceCode,
+				String cityCode) {
 
 			et1.setText(value1);
 			et2.setText(value2);
 			et3.setText(value3);
 			// Country, province and city codes change only through this dialog. If it is never
 			// confirmed they stay null, even if the labels show text.
-			u_country_code = countryStrString;
-			u_province_code = provinceStrString;
-			u_city_code = cityStrString;
+			u_country_code = countryCode;
+			u_province_code = provinceCode;
+			u_city_code = cityCode;
 
 		}
 	};
@@ -694,8 +694,7 @@ public class InfoSecond extends BaseGameActivity {
 			// Stays null on any caught exception, and exception then holds the message to show.
 			GameInfo basicReq = null;
 			try {
-				GameLib gameLib = GameLib.getInstance(InfoSecond.this);
-				basicReq = gameLib.getBasicInfo(InfoSecond.this);
+				basicReq = GameLib.getInstance(InfoSecond.this).getBasicInfo(InfoSecond.this);
 			} catch (HttpException e) {
 				// HTTP and I/O failures share one network message; JSON failures get their own.
 				exception = getResources().getString(R.string.netexception_text);
@@ -724,8 +723,7 @@ public class InfoSecond extends BaseGameActivity {
 					// Every reward entry is passed to app.addEncourage, and integral sums their
 					// getMsg. For entries 5 then 10 the dialog shows 15.
 					int integral = 0;
-					ArrayList<Encourage> encoLists = new ArrayList<Encourage>();
-					encoLists = result.encourage;
+					ArrayList<Encourage> encoLists = result.encourage;
 					// With rewards, navigation waits until the reward dialog is tapped. Without
 					// them, the same routing runs at once below.
 					if (encoLists.size() > 0) {
