@@ -338,12 +338,12 @@ public class InfoFriendRequire extends BaseGameActivity
 	private AddressDialog2.OnConfirmListener addressOnConfirmListener = new AddressDialog2.OnConfirmListener()
 		{
 			@Override
-			public void confirm(String x, String y, String z, TextView etcountry, TextView etprovince,
+			public void confirm(String countryName, String provinceName, String cityName, TextView etcountry, TextView etprovince,
 					TextView etcity,String countrycode,String provincecode,String citycode)
 			{
-				etcountry.setText(x);
-				etprovince.setText(y);
-				etcity.setText(z);
+				etcountry.setText(countryName);
+				etprovince.setText(provinceName);
+				etcity.setText(cityName);
 				// Codes are kept beside the visible names so that getFriendRequireEditor can store
 				// codes rather than display text.
 				p_country_code=countrycode;
@@ -354,10 +354,10 @@ public class InfoFriendRequire extends BaseGameActivity
 	private CommonDialogFriend.OnConfirmListener commonDialogOnConfirmListener = new CommonDialogFriend.OnConfirmListener()
 		{
 			@Override
-			public void confirm(String x, TextView view,String code)
+			public void confirm(String text, TextView view,String code)
 			{
 				// The label is set before the code is checked, so it changes even for "-2".
-				view.setText(x);
+				view.setText(text);
 				// Dispatch is on the view id, because one listener serves all five status dialogs.
 				switch (view.getId())
 				{
@@ -449,11 +449,11 @@ public class InfoFriendRequire extends BaseGameActivity
 	{
 
 		@Override
-		public void confirm(String x, TextView view)
+		public void confirm(String text, TextView view)
 		{
 			// The range dialogs only set text; numbers are parsed from that text when Continue is
 			// tapped.
-			view.setText(x);
+			view.setText(text);
 
 		}
 
@@ -462,9 +462,9 @@ public class InfoFriendRequire extends BaseGameActivity
 	{
 
 		@Override
-		public void confirm(String x, TextView view)
+		public void confirm(String text, TextView view)
 		{
-			view.setText(x);
+			view.setText(text);
 
 		}
 
@@ -679,9 +679,8 @@ public class InfoFriendRequire extends BaseGameActivity
 														    				ch[8] = '1';
 														    			}
 														    			String str = new String(ch);
-														    			BigInteger conditicon = new BigInteger(str, 2);
 
-														    			return conditicon.toString();
+														    			return new BigInteger(str, 2).toString();
 														    		}
 
 														    		/**
@@ -770,8 +769,7 @@ public class InfoFriendRequire extends BaseGameActivity
 														    						// through app.getGameInfo(), so it must be set
 														    						// before they run.
 														    						app.setGameInfo(result);
-														    						ArrayList<Encourage> er = new ArrayList<Encourage>();
-														    						er = result.encourage;
+														    						ArrayList<Encourage> er = result.encourage;
 														    						// An empty list skips the reward dialog and
 														    						// navigates immediately in the else branch.
 														    						if (er.size() > 0)
