@@ -107,8 +107,8 @@ public class RegisterActivity extends Activity {
 	
 	private CommonDialogCenter.OnConfirmListener commonDialogCenterOnConfirmListener = new CommonDialogCenter.OnConfirmListener() {
 		@Override
-		public void confirm(String x, TextView view, String code) {
-			view.setText(x);
+		public void confirm(String text, TextView view, String code) {
+			view.setText(text);
 			if(!code.equals("-1")){
 				question = code;
 			} else {
