@@ -326,10 +326,10 @@ public class PersonHandInfoDetailActivity extends Activity {
 		private ArrayList<PhotoInfo> photoList = new ArrayList<PhotoInfo>();
 		private Context mContext;
 		private String u_sex;
-		public PersonPhotoAdapter(ArrayList<PhotoInfo> photoList2, Context mContext2, String u_sex) {
-			mContext = mContext2;
+		public PersonPhotoAdapter(ArrayList<PhotoInfo> photos, Context context, String u_sex) {
+			mContext = context;
 			this.u_sex = u_sex;
-			photoList.addAll(photoList2);
+			photoList.addAll(photos);
 		}
 		
 		@Override
