@@ -108,7 +108,7 @@ public class PersonInfoDetailActivity extends Activity {
 				&& URLUtil.isHttpUrl(personInfo.picUrlMM)) {
 			Bitmap bitmap = app.getAsyncImageLoader().loadBitmapForView(this, personInfo.picUrlMM, new AsyncImageLoader.ImageCallback() {
 				@Override
-				public void imageLoaded(Bitmap bitmap, String dir) {
+				public void imageLoaded(Bitmap bitmap, String imageUrl) {
 					PersonInfoDetailActivity.this.imageView_photo.setImageBitmap(bitmap);
 				}
 			}, AsyncImageLoader.CACHE_TYPE_SD);
@@ -250,9 +250,9 @@ public class PersonInfoDetailActivity extends Activity {
 				imageView.setTag(photoInfo.picUrlMM);
 				Bitmap bitmap = app.getAsyncImageLoader().loadBitmapForView(mContext, photoInfo.picUrlMM, new AsyncImageLoader.ImageCallback() {
 					@Override
-					public void imageLoaded(Bitmap bitmap, String dir) {
+					public void imageLoaded(Bitmap bitmap, String imageUrl) {
 						String image_url = (String) imageView.getTag();
-						if (dir.equals(image_url)) {
+						if (imageUrl.equals(image_url)) {
 							imageView.setImageBitmap(bitmap);
 						}
 					}
