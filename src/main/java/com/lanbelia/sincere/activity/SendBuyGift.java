@@ -63,8 +63,8 @@ public class SendBuyGift extends Activity {
 		Intent intent = getIntent();
 		personInfo = (PersonInfo) intent.getSerializableExtra("person");
 		boolean disable = intent.getBooleanExtra("disable", false);
-		// intiview reads personInfo.giftNum, so personInfo has to be assigned before this call.
-		intiview();
+		// initView reads personInfo.giftNum, so personInfo has to be assigned before this call.
+		initView();
 		setData(personInfo);
 		// The send button is swapped for the disabled one when the caller passes "disable" or
 		// inMyMsgBox is "1". The title then says they are already a contact, using 她 for u_sex "0"
@@ -84,7 +84,7 @@ public class SendBuyGift extends Activity {
 		
 	}
 	
-	private void intiview(){
+	private void initView(){
 		
 		imageView_photo = (ImageView) findViewById(R.id.send_buy_imageView_photo);
 		textview_Name = (TextView) findViewById(R.id.send_buy_textView_name);
@@ -245,7 +245,7 @@ public class SendBuyGift extends Activity {
 			ToolInfo info = null;
 			try {
 				info = GameLib.getInstance(SendBuyGift.this).getToolInfo("1",
-						"60");
+						PAGE_SIZE + "");
 			} catch (HttpException e) {
 				exception = getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
@@ -322,8 +322,7 @@ public class SendBuyGift extends Activity {
 				SendBuyGift.this.finish();
 				break;
 			case R.id.send_buy_button:
-				SendGiftTask sendGiftTask = new SendGiftTask(SendBuyGift.this);
-				sendGiftTask.execute();
+				new SendGiftTask(SendBuyGift.this).execute();
 				break;
 			default:
 				break;
@@ -335,8 +334,7 @@ public class SendBuyGift extends Activity {
 		@Override
 		public void onClick(View v) {
 			// 获取商店信息
-			GetToolInfoTask getToolInfo = new GetToolInfoTask(SendBuyGift.this);
-			getToolInfo.execute();
+			new GetToolInfoTask(SendBuyGift.this).execute();
 		}
 	};
 	
