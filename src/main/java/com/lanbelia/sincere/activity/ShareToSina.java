@@ -51,8 +51,7 @@ public class ShareToSina extends Activity{
 		Intent intent = getIntent();
 		Uri uri =intent.getData();
 		if (uri != null && uri.getScheme().equals("lanbelia")) {
-			RetrieveAccessTokenTask retrieveAccessTokenTask = new RetrieveAccessTokenTask(this);
-			retrieveAccessTokenTask.execute(uri);
+			new RetrieveAccessTokenTask(this).execute(uri);
 		}
 	}
 	
@@ -63,10 +62,9 @@ public class ShareToSina extends Activity{
 				// Text that is blank after trimming sends nothing.
 				String s = editText.getText().toString().trim();
 				if (s != null && !s.equals("")) {
-					ShareTask shareTask = new ShareTask(ShareToSina.this);
 					// Parameter order is text, token, secret, which doInBackground reads by index.
 					// "x" is used when no token has been stored yet.
-					shareTask.execute(s,sp.getString("token", "x"), sp.getString("secret", "x"));
+					new ShareTask(ShareToSina.this).execute(s,sp.getString("token", "x"), sp.getString("secret", "x"));
 				}
 			}
 		});
