@@ -58,8 +58,7 @@ public class ShareToTencent extends Activity{
 		Intent intent = getIntent();
 		Uri uri =intent.getData();
 		if (uri != null && uri.getScheme().equals("lanbelia")) {
-			RetrieveAccessTokenTask retrieveAccessTokenTask = new RetrieveAccessTokenTask(this);
-			retrieveAccessTokenTask.execute(uri);
+			new RetrieveAccessTokenTask(this).execute(uri);
 		}
 	}
 	
@@ -69,8 +68,7 @@ public class ShareToTencent extends Activity{
 			public void onClick(View v) {
 				String s = editText.getText().toString().trim();
 				if (s != null && !s.equals("")) {
-					ShareTask shareTask = new ShareTask(ShareToTencent.this);
-					shareTask.execute(s,sp.getString("token", "x"), sp.getString("secret", "x"));
+					new ShareTask(ShareToTencent.this).execute(s,sp.getString("token", "x"), sp.getString("secret", "x"));
 				}
 			}
 		});
