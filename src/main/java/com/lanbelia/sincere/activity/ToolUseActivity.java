@@ -99,8 +99,7 @@ public class ToolUseActivity extends BaseLeftActivity{
 				finish();
 				break;
 			case R.id.buy:
-				UseToolTask task = new UseToolTask(ToolUseActivity.this);
-				task.execute();
+				new UseToolTask(ToolUseActivity.this).execute();
 				break;
 			}
 		}
@@ -123,7 +122,7 @@ public class ToolUseActivity extends BaseLeftActivity{
 
         @Override
         protected BuyToolInfo doInBackground(String... params) {
-            BuyToolInfo rankInfo = null;
+            BuyToolInfo info = null;
             try {
             	// id wins over tool_id. If both are null or empty, an empty id is sent.
             	String tool_id = "";
@@ -133,7 +132,7 @@ public class ToolUseActivity extends BaseLeftActivity{
             		tool_id = tool.tool_id;
             	}
             	
-                rankInfo = GameLib.getInstance(ToolUseActivity.this).useTool(tool_id);
+                info = GameLib.getInstance(ToolUseActivity.this).useTool(tool_id);
             } catch (HttpException e) {
                 exception = getResources().getString(R.string.netexception_text);
                 e.printStackTrace();
@@ -144,7 +143,7 @@ public class ToolUseActivity extends BaseLeftActivity{
                 exception = getResources().getString(R.string.jsonexception_text);
                 e.printStackTrace();
             }
-            return rankInfo;
+            return info;
         }
 
         @Override
