@@ -243,9 +243,9 @@ public class LikeGirlAddActivity extends BaseLeftActivity {
 
 		@Override
 		protected BuyToolInfo doInBackground(String... params) {
-			BuyToolInfo rankInfo = null;
+			BuyToolInfo info = null;
 			try {
-				rankInfo = GameLib.getInstance(LikeGirlAddActivity.this).addToInfoBox(girl.u_sex, girl.member_id);
+				info = GameLib.getInstance(LikeGirlAddActivity.this).addToInfoBox(girl.u_sex, girl.member_id);
 			} catch (HttpException e) {
 				exception = getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
@@ -256,7 +256,7 @@ public class LikeGirlAddActivity extends BaseLeftActivity {
 				exception = "解析络异常";
 				e.printStackTrace();
 			}
-			return rankInfo;
+			return info;
 		}
 
 		@Override
