@@ -139,13 +139,13 @@ public class UploadPhoto02 extends BaseGameActivity
 				// 调用相机
 				AnimUtils.setlayoutGoneAnim(buttonlayout, UploadPhoto02.this, fulllayout);
 				skipbutton.setClickable(true);
-				String Path = null;
+				String folderPath = null;
 				String state = Environment.getExternalStorageState();
 				if (state.equals(Environment.MEDIA_MOUNTED))
 				{
-					Path = Environment.getExternalStorageDirectory().getPath();
-					Path = Path + "/" + "notsincerenotfaze";
-					File folder = new File(Path);
+					folderPath = Environment.getExternalStorageDirectory().getPath();
+					folderPath = folderPath + "/" + "notsincerenotfaze";
+					File folder = new File(folderPath);
 					if ((folder.exists() && folder.isDirectory()) || folder.mkdir())
 					{
 						// The file name is the current time in milliseconds, so each capture gets
@@ -153,10 +153,9 @@ public class UploadPhoto02 extends BaseGameActivity
 						File file = new File(folder, System.currentTimeMillis() + ".jpg");
 						photoPath = file.getPath();// 获取路径
 						Intent intent_photo = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						// "output" is the key MediaStore.EXTRA_OUTPUT names, so the camera writes
-						// the full image to this file.
-						intent_photo.putExtra("output", Uri.fromFile(file));
-						intent_photo.putExtra("android.intent.extra.videoQuality", 0);
+						// The camera writes the full image to this file.
+						intent_photo.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+						intent_photo.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 						startActivityForResult(intent_photo, REQUEST_CODE_PHOTO);
 					}
 					else
@@ -492,22 +491,21 @@ public class UploadPhoto02 extends BaseGameActivity
 			try
 			{
 				BitmapFactory.Options options = BitmapUtil.getOptions(params[0]);
-				Bitmap tempBitmap1 = BitmapUtil.getBitmapByPath(path, options, 248, 310);
-				File tempfile = new File(path);
+				Bitmap scaledBitmap = BitmapUtil.getBitmapByPath(path, options, 248, 310);
+				File sourceFile = new File(path);
 				// The copy is written beside the source file with a time-stamped name and deleted
 				// once addGuidePhoto returns or throws.
-				String tempPath1 = tempfile.getParentFile().getPath() + "/" + "temp1" + System.currentTimeMillis()
+				String tempPath = sourceFile.getParentFile().getPath() + "/" + "temp1" + System.currentTimeMillis()
 						+ ".png";
-				BitmapUtil.saveBitmap(tempBitmap1, tempPath1);
+				BitmapUtil.saveBitmap(scaledBitmap, tempPath);
 				// 上传图片
 				try
 				{
-					info = GameLib.getInstance(UploadPhoto02.this).addGuidePhoto(tempPath1);
+					info = GameLib.getInstance(UploadPhoto02.this).addGuidePhoto(tempPath);
 				}
 				finally
 				{
-					File f = new File(tempPath1);
-					f.delete();
+					new File(tempPath).delete();
 				}
 			}
 			catch (HttpException e)
