@@ -105,8 +105,7 @@ public class MainSettingActivity extends BaseRightActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					boolean b = isChecked;
-					Log.i("111", b + "");
+					Log.i("111", isChecked + "");
 					AnimUtils.setlayoutVisibleAnim(layout_bottom,
 							MainSettingActivity.this);
 					layout_fulllayout.setVisibility(View.VISIBLE);
