@@ -166,10 +166,10 @@ public class HomePageActivity extends BaseActivity {
 					// negative. 0 stays 0 and -1 stays -1, so those two values end the loop below.
 					// Example: 3600 becomes 3599, shown as "59分59秒".
 					ticketTime = (ticketTime-1 >= 0)?(ticketTime-1):ticketTime;
-					int minite = ticketTime / 60;
+					int minute = ticketTime / 60;
 					int second = ticketTime % 60;
 					
-					textView_ticketTime.setText(minite + "分" + second + "秒后将有新的免费门票");
+					textView_ticketTime.setText(minute + "分" + second + "秒后将有新的免费门票");
 					TextAutoLink.highLightNumber(textView_ticketTime, HomePageActivity.this);
 					
 					// Only a positive count posts the next tick. A tick that reaches 0 shows the
@@ -1017,17 +1017,17 @@ public class HomePageActivity extends BaseActivity {
 			app.resetAuth();
 			
 			//取消授权
-			SharedPreferences mXSP=HomePageActivity.this.getSharedPreferences("tencent", Context.MODE_PRIVATE);
-			SharedPreferences.Editor mXEdt=mXSP.edit();
-			mXEdt.putString("token", "0");
-			mXEdt.putString("secret", "0");
-			mXEdt.commit();
+			SharedPreferences tencentPrefs=HomePageActivity.this.getSharedPreferences("tencent", Context.MODE_PRIVATE);
+			SharedPreferences.Editor tencentEditor=tencentPrefs.edit();
+			tencentEditor.putString("token", "0");
+			tencentEditor.putString("secret", "0");
+			tencentEditor.commit();
 			
-			SharedPreferences mWSP=HomePageActivity.this.getSharedPreferences("sina", Context.MODE_PRIVATE);
-			SharedPreferences.Editor mWEdt=mWSP.edit();
-			mWEdt.putString("token", "0");
-			mWEdt.putString("secret", "0");
-			mWEdt.commit();
+			SharedPreferences sinaPrefs=HomePageActivity.this.getSharedPreferences("sina", Context.MODE_PRIVATE);
+			SharedPreferences.Editor sinaEditor=sinaPrefs.edit();
+			sinaEditor.putString("token", "0");
+			sinaEditor.putString("secret", "0");
+			sinaEditor.commit();
 			
 			// createInstance must run before getInstance. Only session cookies are removed.
 			CookieSyncManager.createInstance(HomePageActivity.this);
