@@ -695,7 +695,7 @@ public class HomePageActivity extends BaseActivity {
 				// restarted. Otherwise the home screen is brought up before the process exits.
 				int sdkVersion = Integer.valueOf(Build.VERSION.SDK);
 				ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-				if (sdkVersion < 8) {
+				if (sdkVersion < Build.VERSION_CODES.FROYO) {
 					am.restartPackage(getPackageName());
 					System.exit(0);
 				} else {

@@ -192,7 +192,7 @@ public class LoginActivity extends Activity{
 				
 				int currentapiVersion = Integer.valueOf(Build.VERSION.SDK);
 				ActivityManager am = (ActivityManager) LoginActivity.this.getSystemService(ACTIVITY_SERVICE);
-				if (currentapiVersion < 8) {
+				if (currentapiVersion < Build.VERSION_CODES.FROYO) {
 					am.restartPackage(LoginActivity.this.getPackageName());
 					System.exit(0);
 				} else {
