@@ -130,8 +130,8 @@ public class SendBuyGift extends Activity {
 		// the callback sets the photo when it arrives later.
 		if (personInfo.picUrlMM != null && URLUtil.isHttpUrl(personInfo.picUrlMM)) {
 			Bitmap cache = this.app.getAsyncImageLoader().loadBitmapForView(SendBuyGift.this, personInfo.picUrlMM, new AsyncImageLoader.ImageCallback() {
-				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-					imageView_photo.setImageBitmap(imageDrawable);
+				public void imageLoaded(Bitmap bitmap, String imageUrl) {
+					imageView_photo.setImageBitmap(bitmap);
 				}
 			}, AsyncImageLoader.CACHE_TYPE_SD);
 			if (cache != null) {
