@@ -200,7 +200,7 @@ public class MainToolActivity extends BaseLeftActivity {
 									new AsyncImageLoader.ImageCallback() {
 										@Override
 										public void imageLoaded(Bitmap image,
-												String Url) {
+												String imageUrl) {
 											imageView_photo
 													.setImageBitmap(image);
 										}
