@@ -197,7 +197,7 @@ public class HandGirlAdapter extends BaseAdapter {
 								
 								@Override
 								public void onClick(View v) {
-									mContext.startActivity(new Intent((MainInfoActivity)mContext,BuyUseChoose.class));
+									mContext.startActivity(new Intent(mContext,BuyUseChoose.class));
 								}
 								  
 							});
@@ -223,7 +223,7 @@ public class HandGirlAdapter extends BaseAdapter {
 							
 							@Override
 							public void onClick(View v) {
-								mContext.startActivity(new Intent((MainInfoActivity)mContext,BuyUseChoose.class));
+								mContext.startActivity(new Intent(mContext,BuyUseChoose.class));
 							}
 							
 						});
