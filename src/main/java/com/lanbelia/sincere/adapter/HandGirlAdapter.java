@@ -261,7 +261,7 @@ public class HandGirlAdapter extends BaseAdapter {
 							}
 
 						}
-					}, 2);
+					}, AsyncImageLoader.CACHE_TYPE_SD);
 			// A non-null return is applied at once.
 			if (bitmap != null) {
 				imageView_photo.setImageBitmap(bitmap);

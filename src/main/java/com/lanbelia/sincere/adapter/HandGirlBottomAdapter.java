@@ -150,7 +150,7 @@ public class HandGirlBottomAdapter extends BaseAdapter {
 									imageView.setImageBitmap(bitmap);
 								}
 							}
-						}, 2);
+						}, AsyncImageLoader.CACHE_TYPE_SD);
 				if (bitmap != null) {
 					imageView.setImageBitmap(bitmap);
 				}

@@ -143,7 +143,7 @@ public class PhotoAdapter extends BaseAdapter {
                         imageView_photo.setImageBitmap(bitmap);
                       }
                     }
-                  }, 2);
+                  }, AsyncImageLoader.CACHE_TYPE_SD);
       // A non-null return is shown at once. Otherwise the image is set when the callback fires.
       if (bitmap != null) {
         viewHolder.getPhoto().setImageBitmap(bitmap);
