@@ -29,8 +29,8 @@ public class ToolAdapter extends BaseAdapter {
 		toolList = new ArrayList<Tool>();
 	}
 	
-	public void addItem(Tool personInfo) {
-		toolList.add(personInfo);
+	public void addItem(Tool tool) {
+		toolList.add(tool);
 		refresh(4);
 		notifyDataSetChanged();
 	}
@@ -105,11 +105,11 @@ public class ToolAdapter extends BaseAdapter {
 		FixedGridLayout itemView = (FixedGridLayout) LayoutInflater.from(mContext).inflate(
 				R.layout.tool_page_item, null);
 		
-		List<Tool> pagePersons = toolPageList.get(position);
-		for (int i = 0; i < pagePersons.size(); i++) {
-			Tool person = pagePersons.get(i);
-			ToolItemView itemView2 = new ToolItemView(mContext, person);
-			itemView.addView(itemView2);
+		List<Tool> pageTools = toolPageList.get(position);
+		for (int i = 0; i < pageTools.size(); i++) {
+			Tool tool = pageTools.get(i);
+			ToolItemView toolItemView = new ToolItemView(mContext, tool);
+			itemView.addView(toolItemView);
 		}
 		return itemView;
 	}
