@@ -116,8 +116,8 @@ public class RankAdapter extends BaseAdapter {
 			
 			for (int i = 0; i < pagePersons.size(); i++) {
 				PersonInfo person = pagePersons.get(i);
-				RankItemView itemView2 = new RankItemView(mContext, person);
-				itemView.addView(itemView2);
+				RankItemView rankItemView = new RankItemView(mContext, person);
+				itemView.addView(rankItemView);
 			}
 			return itemView;
 		} else {
@@ -127,13 +127,13 @@ public class RankAdapter extends BaseAdapter {
 			List<PersonInfo> pagePersons = girlsPageList.get(position);
 			
 			for (int i = 0; i < itemView.getChildCount(); i++) {
-				RankItemView itemView2 = (RankItemView) itemView.getChildAt(i);
+				RankItemView rankItemView = (RankItemView) itemView.getChildAt(i);
 				if (i < pagePersons.size()) {
-					itemView2.setVisibility(View.VISIBLE);
+					rankItemView.setVisibility(View.VISIBLE);
 					PersonInfo person = pagePersons.get(i);
-					itemView2.setData(person);
+					rankItemView.setData(person);
 				} else {
-					itemView2.setVisibility(View.INVISIBLE);
+					rankItemView.setVisibility(View.INVISIBLE);
 				}
 			}
 			
