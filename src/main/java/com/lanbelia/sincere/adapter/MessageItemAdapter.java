@@ -71,10 +71,10 @@ public class MessageItemAdapter extends BaseAdapter {
       holder = (ViewHolder) item.getTag();
     }
 
-    Paper signInfo = messageList.get(position);
+    Paper paper = messageList.get(position);
     // Clears both bubbles so a reused row never shows an earlier message.
     holder.resetHolder();
-    setData(holder, signInfo);
+    setData(holder, paper);
     return item;
   }
 
@@ -133,8 +133,7 @@ public class MessageItemAdapter extends BaseAdapter {
     // driving must be a decimal integer, or parseInt throws NumberFormatException. 0 shows the
     // message on the left and 1 on the right. Any other value leaves both bubbles empty with the
     // row's previous visibility.
-    int ResultN = Integer.parseInt(info.driving);
-    switch (ResultN) {
+    switch (Integer.parseInt(info.driving)) {
     case 0:
       viewHolder.leftMode();
       if (info != null) viewHolder.getContent_left().setText(info.message);
