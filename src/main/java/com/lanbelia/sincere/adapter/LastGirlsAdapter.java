@@ -112,8 +112,7 @@ public class LastGirlsAdapter extends BaseAdapter {
       }
     }
     Log.e("personlistsize+pagelistsize",
-        (new StringBuilder(String.valueOf(length))).append("+")
-            .append(girlsPageList.size()).toString());
+        length + "+" + girlsPageList.size());
   }
 
   /**
@@ -140,7 +139,7 @@ public class LastGirlsAdapter extends BaseAdapter {
             // The context must be a MainInfoActivity. The detail request takes sex first, then
             // member id.
             new GetDetailInfoTask((MainInfoActivity) mContext)
-                .execute(new String[] {info.u_sex, info.member_id});
+                .execute(info.u_sex, info.member_id);
           }
         });
         layout.addView(itemView);
@@ -162,7 +161,7 @@ public class LastGirlsAdapter extends BaseAdapter {
             @Override
             public void onCheck(PersonInfo info) {
               new GetDetailInfoTask((MainInfoActivity) mContext)
-                  .execute(new String[] {info.u_sex, info.member_id});
+                  .execute(info.u_sex, info.member_id);
             }
           });
         } else {
