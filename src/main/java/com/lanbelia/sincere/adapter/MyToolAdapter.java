@@ -126,8 +126,7 @@ public class MyToolAdapter extends BaseAdapter {
       MyToolItemView itemView = new MyToolItemView(mContext, info);
       layout.addView(itemView);
     }
-    view = layout;
-    return view;
+    return layout;
   }
 
 }
