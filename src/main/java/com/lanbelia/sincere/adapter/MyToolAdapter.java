@@ -56,40 +56,40 @@ public class MyToolAdapter extends BaseAdapter {
   }
 
   /**
-   * Splits toolList into pages of pageCount in order, with the remainder on the last page. With 10
+   * Splits toolList into pages of pageSize in order, with the remainder on the last page. With 10
    * tools and 4 per page, pageNum is 3 and the pages hold 4, 4 and 2. With 8 tools the last page
    * is full: 4 and 4. An empty list yields no pages.
    */
-  private void refresh(int pageCount) {
+  private void refresh(int pageSize) {
     int length = toolList.size();
     toolPageList.clear();
     if (length > 0) {
       int pageNum;
-      if (length % pageCount == 0) pageNum = length / pageCount;
+      if (length % pageSize == 0) pageNum = length / pageSize;
       else
-        pageNum = length / pageCount + 1;
+        pageNum = length / pageSize + 1;
 
       if (pageNum > 1) {
 
         for (int i = 0; i < pageNum - 1; i++) {
           ArrayList<Tool> pageInfo = new ArrayList<Tool>();
-          for (int j = 0; j < pageCount; j++) {
-            pageInfo.add(toolList.get(i * pageCount + j));
+          for (int j = 0; j < pageSize; j++) {
+            pageInfo.add(toolList.get(i * pageSize + j));
           }
           toolPageList.add(pageInfo);
         }
 
         ArrayList<Tool> pageInfo = new ArrayList<Tool>();
-        int num = length % pageCount == 0 ? pageCount : length % pageCount;
+        int num = length % pageSize == 0 ? pageSize : length % pageSize;
         for (int k = 0; k < num; k++) {
-          pageInfo.add(toolList.get((pageNum - 1) * pageCount + k));
+          pageInfo.add(toolList.get((pageNum - 1) * pageSize + k));
         }
         toolPageList.add(pageInfo);
       } else if (pageNum == 1) {
         ArrayList<Tool> pageInfo = new ArrayList<Tool>();
-        int num = length % pageCount == 0 ? pageCount : length % pageCount;
+        int num = length % pageSize == 0 ? pageSize : length % pageSize;
         for (int k = 0; k < num; k++) {
-          pageInfo.add(toolList.get((pageNum - 1) * pageCount + k));
+          pageInfo.add(toolList.get((pageNum - 1) * pageSize + k));
         }
 
         toolPageList.add(pageInfo);
