@@ -159,9 +159,9 @@ public class PaperAdapter extends BaseAdapter {
 
     @Override
     protected DelPaperInfo doInBackground(String... param) {
-      DelPaperInfo gameInfo = null;
+      DelPaperInfo delInfo = null;
       try {
-        gameInfo =
+        delInfo =
             GameLib.getInstance(mContext).delPaperRequest(param[0]);
       } catch (HttpException e) {
         e.printStackTrace();
@@ -171,29 +171,29 @@ public class PaperAdapter extends BaseAdapter {
         e.printStackTrace();
       }
 
-      return gameInfo;
+      return delInfo;
     }
 
     @Override
-    protected void onPostExecute(DelPaperInfo InfoSubmit) {
+    protected void onPostExecute(DelPaperInfo result) {
 
-      super.onPostExecute(InfoSubmit);
+      super.onPostExecute(result);
       // On success, each member the server returns is removed by plain member_id, without the sex
       // prefix. A null reply shows the network error dialog, and a result other than "suc" or
       // "error" shows nothing.
-      if (InfoSubmit != null && InfoSubmit.result != null) {
+      if (result != null && result.result != null) {
 
-        if (InfoSubmit.result.equals("suc")) {
+        if (result.result.equals("suc")) {
 
-          if (InfoSubmit.delMemberArray.size() > 0) {
-            for (PersonInfo member : InfoSubmit.delMemberArray) {
+          if (result.delMemberArray.size() > 0) {
+            for (PersonInfo member : result.delMemberArray) {
               delPaper(member.member_id);
 
             }
 
           }
 
-        } else if (InfoSubmit.result.equals("error")) {
+        } else if (result.result.equals("error")) {
 
           new MessageDialog((MainPaperActivity) mContext, "出错啦！")
               .show();
