@@ -40,8 +40,8 @@ public class PaperAdapter extends BaseAdapter {
     this.mContext = context;
   }
 
-  public void addItem(List<Paper> PaperInfoList) {
-    paperList.addAll(PaperInfoList);
+  public void addItem(List<Paper> papers) {
+    paperList.addAll(papers);
     notifyDataSetChanged();
   }
 
