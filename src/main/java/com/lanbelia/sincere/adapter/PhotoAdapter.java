@@ -34,9 +34,9 @@ public class PhotoAdapter extends BaseAdapter {
 
   }
 
-  public void addAllItem(List<PhotoInfo> photlist) {
+  public void addAllItem(List<PhotoInfo> photos) {
     photolist.clear();
-    photolist.addAll(photlist);
+    photolist.addAll(photos);
     notifyDataSetChanged();
   }
 
