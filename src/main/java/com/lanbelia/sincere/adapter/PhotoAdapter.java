@@ -25,7 +25,7 @@ public class PhotoAdapter extends BaseAdapter {
   private ArrayList<PhotoInfo> photolist = new ArrayList<PhotoInfo>();
 
   private MyApplication app;
-  private ImageView cheching, checking_no, figureflag;
+  private ImageView checking, checking_no, figureflag;
 
   public PhotoAdapter(Context context) {
 
@@ -85,7 +85,7 @@ public class PhotoAdapter extends BaseAdapter {
       /* 如果缓存中保存了组件，则直接取出 */
       viewHolder = (ViewHolder) item.getTag();
     }
-    cheching = (ImageView) item.findViewById(R.id.friendinfo_checking);
+    checking = (ImageView) item.findViewById(R.id.friendinfo_checking);
     checking_no = (ImageView) item.findViewById(R.id.friendinfo_nochecking);
     figureflag = (ImageView) item.findViewById(R.id.friendinfo_figureflag);
     // Shows the placeholder first, so a reused row never shows the previous photo while the new
@@ -95,15 +95,15 @@ public class PhotoAdapter extends BaseAdapter {
     // checked "1" hides both review badges and "0" shows the checking badge. Any other value shows
     // the nochecking badge.
     if (photo.checked.equals("1")) {
-      cheching.setVisibility(View.INVISIBLE);
+      checking.setVisibility(View.INVISIBLE);
       checking_no.setVisibility(View.INVISIBLE);
       figureflag.setVisibility(View.INVISIBLE);
     } else if (photo.checked.equals("0")) {
-      cheching.setVisibility(View.VISIBLE);
+      checking.setVisibility(View.VISIBLE);
       checking_no.setVisibility(View.INVISIBLE);
       figureflag.setVisibility(View.INVISIBLE);
     } else {
-      cheching.setVisibility(View.INVISIBLE);
+      checking.setVisibility(View.INVISIBLE);
       checking_no.setVisibility(View.VISIBLE);
       figureflag.setVisibility(View.INVISIBLE);
     }
