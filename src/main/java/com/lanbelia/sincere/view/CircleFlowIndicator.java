@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stand-in for the missing CircleFlowIndicator: one dot per page of the bound ViewFlow, centred
- * in a row; the current page's dot is filled, the others are outlined.
+ * One dot per page of the bound ViewFlow, centred in a row; the current page's dot is filled, the
+ * others are outlined.
  */
 public class CircleFlowIndicator extends View implements FlowIndicator {
 

@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Stand-in for the missing FixedGridLayout: lays its children out in add order in a grid of 4
- * columns and at least 2 rows (more when there are more than 8 children). Cells share the
- * measured width and height equally; each child fills its cell.
+ * Lays its children out in add order in a grid of 4 columns and at least 2 rows (more when there
+ * are more than 8 children). Cells share the measured width and height equally; each child fills
+ * its cell.
  */
 public class FixedGridLayout extends ViewGroup {
 

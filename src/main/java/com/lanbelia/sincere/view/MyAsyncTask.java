@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 /**
- * Stand-in for the missing MyAsyncTask: an AsyncTask that, when showDialog is true, shows a
- * progress dialog on the activity from onPreExecute until onPostExecute. Cancelling the dialog
- * (when cancelable) cancels the task, so onPostExecute does not run, and calls cancelListener.
+ * An AsyncTask that, when showDialog is true, shows a progress dialog on the activity from
+ * onPreExecute until onPostExecute. Cancelling the dialog (when cancelable) cancels the task, so
+ * onPostExecute does not run, and calls cancelListener.
  */
 public abstract class MyAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 

@@ -12,10 +12,10 @@ import android.widget.AdapterView;
 import android.widget.Scroller;
 
 /**
- * Stand-in for the missing ViewFlow: a horizontal pager over an Adapter. Every page stays
- * attached, so child index == page index. A data change refreshes each page by passing the
- * existing page back to the adapter as convertView. Pages are switched by a horizontal drag or
- * fling, snapToScreen and setSelection; the FlowIndicator hears scrolls and switches.
+ * A horizontal pager over an Adapter. Every page stays attached, so child index == page index. A
+ * data change refreshes each page by passing the existing page back to the adapter as
+ * convertView. Pages are switched by a horizontal drag or fling, snapToScreen and setSelection;
+ * the FlowIndicator hears scrolls and switches.
  */
 public class ViewFlow extends AdapterView<Adapter> {
 
