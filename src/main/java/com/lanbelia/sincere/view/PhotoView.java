@@ -218,11 +218,11 @@ public class PhotoView extends LinearLayout {
 						intent_photo.putExtra(
 								MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(pictureFile));
-						// Request code 2 marks a camera capture when the result returns to
-						// FriendInfoActivity2; the gallery picker below uses 1.
+						// REQUEST_CODE_PHOTO marks a camera capture when the result returns to
+						// FriendInfoActivity2; the gallery picker below uses REQUEST_CODE_LOCAL.
 						intent_photo.putExtra("android.intent.extra.videoQuality", 0);
-						((FriendInfoActivity2) mContext)
-								.startActivityForResult(intent_photo, 2);
+						mContext.startActivityForResult(intent_photo,
+								FriendInfoActivity2.REQUEST_CODE_PHOTO);
 					}
 				} else {
 					Toast.makeText(mContext, "sd卡不可用", Toast.LENGTH_LONG).show();
@@ -240,8 +240,8 @@ public class PhotoView extends LinearLayout {
 				/* 使用Intent.ACTION_GET_CONTENT这个Action */
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 				/* 取得相片后返回本画面 */
-				((FriendInfoActivity2) mContext).startActivityForResult(
-						Intent.createChooser(intent, "选择图片"), 1);
+				mContext.startActivityForResult(Intent.createChooser(intent, "选择图片"),
+						FriendInfoActivity2.REQUEST_CODE_LOCAL);
 
 				break;
 
@@ -290,7 +290,7 @@ public class PhotoView extends LinearLayout {
 	 * 刷新信息数据
 	 * */
 	public void refData() {
-		GetAllPhotoTask task = new GetAllPhotoTask((FriendInfoActivity2) mContext);
+		GetAllPhotoTask task = new GetAllPhotoTask(mContext);
 		task.execute();
 	}
 
