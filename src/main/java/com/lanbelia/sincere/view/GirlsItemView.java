@@ -166,7 +166,7 @@ public class GirlsItemView extends LinearLayout {
 						imageView_photo.setImageBitmap(imageBitmap);
 					}
 				}
-			},2);
+			}, AsyncImageLoader.CACHE_TYPE_SD);
         	
         	// A bitmap returned right away is shown now instead of waiting for the callback.
         	if(bitmap!=null){

@@ -209,7 +209,7 @@ public class GirlsShowView extends LinearLayout {
 						imageView_photo.setImageBitmap(imageBitmap);
 					}
 				}
-			},2);
+			}, AsyncImageLoader.CACHE_TYPE_SD);
         	
         	// A bitmap available immediately is applied without waiting for the callback.
         	if(bitmap!=null){

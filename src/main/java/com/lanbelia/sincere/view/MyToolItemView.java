@@ -77,7 +77,7 @@ public class MyToolItemView extends LinearLayout {
 							if (u.equals(imageUrl))
 								imageView_pic.setImageBitmap(bitmap);
 						}
-					}, 2);
+					}, AsyncImageLoader.CACHE_TYPE_SD);
 			// A non-null return is shown at once. Otherwise the picture arrives through the
 			// callback.
 			if (bitmap != null)

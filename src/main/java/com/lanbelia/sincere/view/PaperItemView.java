@@ -130,7 +130,7 @@ public class PaperItemView extends LinearLayout {
 								imageView_photo.setImageBitmap(bitmap);
 							}
 						}
-					}, 2);
+					}, AsyncImageLoader.CACHE_TYPE_SD);
 			if (bitmap != null)
 				imageView_photo.setImageBitmap(bitmap);
 		}

@@ -95,7 +95,7 @@ public class RankItemView extends LinearLayout {
 			// A bitmap already in the cache comes back at once. Otherwise it arrives through the
 			// callback.
 			Bitmap bitmap = app.getAsyncImageLoader().loadBitmapForView(
-					mContext, girl.picUrlMS, imageCallback, 2);
+					mContext, girl.picUrlMS, imageCallback, AsyncImageLoader.CACHE_TYPE_SD);
 			if (bitmap != null) {
 				imageView_photo.setImageBitmap(bitmap);
 			}

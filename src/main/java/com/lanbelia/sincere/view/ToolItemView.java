@@ -79,7 +79,8 @@ public class ToolItemView extends LinearLayout {
 					}
 				}
 			};
-			Bitmap bitmap = app.getAsyncImageLoader().loadBitmapForView(mContext, url, imageCallback, 2);
+			Bitmap bitmap = app.getAsyncImageLoader().loadBitmapForView(mContext, url, imageCallback,
+					AsyncImageLoader.CACHE_TYPE_SD);
 			if (bitmap != null) {
 				imageView_pic.setImageBitmap(bitmap);
 			}
