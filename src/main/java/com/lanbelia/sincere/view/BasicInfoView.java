@@ -264,20 +264,20 @@ public class BasicInfoView extends LinearLayout {
 	private BirthdayDialog.OnConfirmListener birthdayOnConfirmListener = new BirthdayDialog.OnConfirmListener() {
 
 		@Override
-		public void confirm(String x, TextView yearView, String y,
-				TextView monthView, String z, TextView dayView) {
-			yearView.setText(x);
-			monthView.setText(y);
-			dayView.setText(z);
+		public void confirm(String year, TextView yearView, String month,
+				TextView monthView, String day, TextView dayView) {
+			yearView.setText(year);
+			monthView.setText(month);
+			dayView.setText(day);
 		}
 	};
 	private AddressDialog.OnConfirmListener addressOnConfirmListener = new AddressDialog.OnConfirmListener() {
 
 		@Override
-		public void confirm(String x, String y, String z, TextView etcountry,TextView etprovince, TextView etcity, String countryCode, String provinceCode, String cityCode) {
-			etcountry.setText(x);
-			etprovince.setText(y);
-			etcity.setText(z);
+		public void confirm(String country, String province, String city, TextView etcountry,TextView etprovince, TextView etcity, String countryCode, String provinceCode, String cityCode) {
+			etcountry.setText(country);
+			etprovince.setText(province);
+			etcity.setText(city);
 			
 			u_country_code = countryCode;
 			u_province_code = provinceCode;
@@ -287,11 +287,11 @@ public class BasicInfoView extends LinearLayout {
 	private CommonDialog.OnConfirmListener commonDialogOnConfirmListener = new CommonDialog.OnConfirmListener() {
 
 		@Override
-		public void confirm(String x, TextView view, String code) {
+		public void confirm(String name, TextView view, String code) {
 			// The label is set before the code is checked. With code "-1" the field shows the
 			// picked text but keeps its previous code, and dismissing the message finishes the
 			// Activity.
-			view.setText(x);
+			view.setText(name);
 			// The TextView passed to commonDialog.setDisplay decides which code is stored, so it
 			// must carry one of these ids. Any other id only updates the text.
 			switch (view.getId()) {
@@ -380,16 +380,16 @@ public class BasicInfoView extends LinearLayout {
 	private CommonDialogTo.OnConfirmListener commonDiaToOnConfirmListener = new CommonDialogTo.OnConfirmListener() {
 
 		@Override
-		public void confirm(String x, TextView view) {
-			view.setText(x);
+		public void confirm(String name, TextView view) {
+			view.setText(name);
 
 		}
 	};
 	private CommonNumDialog.OnConfirmListener comNumDialogOnConfirmListener = new CommonNumDialog.OnConfirmListener() {
 
 		@Override
-		public void confirm(String x, TextView view) {
-			view.setText(x);
+		public void confirm(String name, TextView view) {
+			view.setText(name);
 		}
 	};
 
