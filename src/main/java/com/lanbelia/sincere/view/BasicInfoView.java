@@ -42,7 +42,7 @@ public class BasicInfoView extends LinearLayout {
 			basiceducationstatus, basicincomstatus, basicchildren,
 			basiceastestatus, basicbodyheight;
 	private EditText basicnickname;
-	private Button storebutton1;
+	private Button saveButton;
 	private RadioButton maleButton;
 	/**
 	 * Becomes true only after a "suc" load and is never reset in this class.
@@ -113,7 +113,7 @@ public class BasicInfoView extends LinearLayout {
 				.findViewById(R.id.friendinfo_basicinfo_estate);
 		basicbodyheight = (TextView) view
 				.findViewById(R.id.friendinfo_basicinfo_bodyheight);
-		storebutton1 = (Button) view
+		saveButton = (Button) view
 				.findViewById(R.id.friendinfo_basicinfo_infocontinue);
 		maleButton = (RadioButton) view
 				.findViewById(R.id.friendinfo_basicinfo_malebutton);
@@ -143,7 +143,7 @@ public class BasicInfoView extends LinearLayout {
 		basicchildren.setOnClickListener(clickListener);
 		basiceastestatus.setOnClickListener(clickListener);
 		basicbodyheight.setOnClickListener(clickListener);
-		storebutton1.setOnClickListener(clickListener);
+		saveButton.setOnClickListener(clickListener);
 		birthdaydialog.setOnConfirmListener(birthdayOnConfirmListener);
 		addressdialog.setOnConfirmListener(addressOnConfirmListener);
 		commonDialog.setOnConfirmListener(commonDialogOnConfirmListener);
@@ -466,8 +466,7 @@ public class BasicInfoView extends LinearLayout {
 					basicbirthdayyear.setText(result.u_birthday_y);
 					basicbirthdaymonth.setText(result.u_birthday_m);
 					basicbirthdayday.setText(result.u_birthday_d);
-					String name = person.u_name;
-					basicnickname.setText(name);
+					basicnickname.setText(person.u_name);
 					
 					basicbodyheight.setText(person.u_height);
 					Log.d("countrycode+", person.u_country);
@@ -515,8 +514,7 @@ public class BasicInfoView extends LinearLayout {
 				+ "-" + basicbirthdaymonth.getText().toString().trim() + "-"
 				+ basicbirthdayday.getText().toString().trim();
 		basiceditor.putString("u_birthday", u_birthday);
-		String u_name = basicnickname.getText().toString().trim();
-		basiceditor.putString("u_name", u_name);
+		basiceditor.putString("u_name", basicnickname.getText().toString().trim());
 		String u_height;
 		// The two open-ended height labels are mapped to numbers just outside the range: "145以下"
 		// is sent as "144" and "195以上" as "196". Any other label is sent as its own trimmed text.
