@@ -41,7 +41,7 @@ public class FriendRequireView extends LinearLayout {
 	private RelativeLayout layout_root;
 
 	private TextView tv_off;
-	private Button storebutton2;// 保存信息的按钮
+	private Button saveButton;// 保存信息的按钮
 	private TextView requireprovince, requireeastestatus, requirebodyheightto,
 			requireageto;
 	private TextView requirecity, requireincomstatus, requirecountry,
@@ -96,7 +96,6 @@ public class FriendRequireView extends LinearLayout {
 		// Every new instance empties the "friendInfo" preferences. Values from an earlier session
 		// stay gone until the user saves again.
 		friendeditor.clear().commit();
-		MyApplication app = (MyApplication) mContext.getApplicationContext();
 		app.getJsonDataForApp();
 
 		layout_root = (RelativeLayout) view
@@ -129,7 +128,7 @@ public class FriendRequireView extends LinearLayout {
 				.findViewById(R.id.friendinfo_friendrequire_estate);
 		requirechildren = (TextView) view
 				.findViewById(R.id.friendinfo_friendrequire_children);
-		storebutton2 = (Button) view
+		saveButton = (Button) view
 				.findViewById(R.id.friendinfo_friendrequire_infocontinue);
 
 		ageBox = (CheckBox) view.findViewById(R.id.friendinfo_checkboxage);
@@ -165,7 +164,7 @@ public class FriendRequireView extends LinearLayout {
 		requireincomstatus.setOnClickListener(clickListener);
 		requireeastestatus.setOnClickListener(clickListener);
 		requirechildren.setOnClickListener(clickListener);
-		storebutton2.setOnClickListener(clickListener);
+		saveButton.setOnClickListener(clickListener);
 		addressdialog2.setOnConfirmListener(addressOnConfirmListener);
 		commonDialog.setOnConfirmListener(commonDialogOnConfirmListener);
 		commonDiaTo.setOnConfirmListener(commonDiaToOnConfirmListener);
@@ -438,15 +437,15 @@ public class FriendRequireView extends LinearLayout {
 		@Override
 		public void confirm(String countryname, String provincename,
 				String cityname, TextView countryview, TextView provinceview,
-				TextView cityiview, String countryId, String provinceId,
-				String cityid) {
+				TextView cityview, String countryId, String provinceId,
+				String cityId) {
 
 			countryview.setText(countryname);
 			provinceview.setText(provincename);
-			cityiview.setText(cityname);
+			cityview.setText(cityname);
 			p_country_code = countryId;
 			p_province_code = provinceId;
-			p_city_code = cityid;
+			p_city_code = cityId;
 
 		}
 	};
@@ -740,8 +739,7 @@ public class FriendRequireView extends LinearLayout {
 		conditionString = new String(ch);
 		// Nine binary digits always fit, so the parse cannot overflow. The result is returned as a
 		// base-10 string.
-		BigInteger conditiconInt = new BigInteger(conditionString, 2);
-		return conditiconInt.toString();
+		return new BigInteger(conditionString, 2).toString();
 	}
 
 	/**
