@@ -257,8 +257,7 @@ public class PhotoView extends LinearLayout {
 				storebutton4.setClickable(true);
 				AddPhotoTask task = new AddPhotoTask(mContext);
 				task.execute(path);
-				String p = path;
-				Log.i("pathooo", p);
+				Log.i("pathooo", path);
 				break;
 
 			case R.id.friendinfo_image_deleteuploadbutton:
@@ -372,12 +371,12 @@ public class PhotoView extends LinearLayout {
 		}
 	}
 
-	public void setImageLocal(String laocalpath) {
+	public void setImageLocal(String localPath) {
 		// Stored first so a later upload sends this file rather than an earlier capture.
-		this.path = laocalpath;
+		this.path = localPath;
 		BitmapFactory.Options tempOptions = BitmapUtil.getOptions(path);
 		try {
-			Bitmap tempBitmap = BitmapUtil.getBitmapByPath(laocalpath,
+			Bitmap tempBitmap = BitmapUtil.getBitmapByPath(localPath,
 					tempOptions, 248, 310);
 			photoImage.setImageBitmap(tempBitmap);
 			photoImage.setVisibility(View.VISIBLE);
@@ -563,7 +562,7 @@ public class PhotoView extends LinearLayout {
 		@Override
 		protected UserInfoFull doInBackground(String... params) {
 			UserInfoFull tempUser = null;
-			UserInfoFull user1Info = null;
+			UserInfoFull allPhotos = null;
 			// Uploads a downscaled copy rather than the original. The bitmap is re-saved as a
 			// timestamped PNG next to the source file, sent, then deleted even when the upload fails.
 			BitmapFactory.Options tempOptions = BitmapUtil.getOptions(params[0]);
@@ -583,7 +582,7 @@ public class PhotoView extends LinearLayout {
 						tempPath);
 				if (tempUser != null) {
 					if (tempUser.result.equals("suc")) {
-						user1Info = GameLib.getInstance(mContext)
+						allPhotos = GameLib.getInstance(mContext)
 								.getAllPhoto();
 
 					}
@@ -602,13 +601,12 @@ public class PhotoView extends LinearLayout {
 				e.printStackTrace();
 			} finally {
 				if (tempPath != null) {
-					File file1 = new File(tempPath);
-					file1.delete();
+					new File(tempPath).delete();
 				}
 			}
 			// Null unless the upload reported "suc" and the following list fetch returned; a null
 			// result shows nothing.
-			return user1Info;
+			return allPhotos;
 		}
 
 		@Override
