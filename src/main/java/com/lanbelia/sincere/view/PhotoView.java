@@ -41,7 +41,7 @@ import org.json.JSONException;
  */
 public class PhotoView extends LinearLayout {
 	private Activity mContext;
-	private Button storebutton4;
+	private Button uploadPhotoButton;
 
 	private LinearLayout framefulllayout;
 	private LinearLayout framebuttonlayout;
@@ -51,7 +51,7 @@ public class PhotoView extends LinearLayout {
 	private Button uploadButton;
 	private Button cancelUploadButton;
 	private Button deleteuploadbutton;
-	private LinearLayout iamgefulllayout;
+	private LinearLayout imagefulllayout;
 	private LinearLayout imagebuttonlayout;
 	private Button cancelbutton;
 	private Button figurebutton;
@@ -100,7 +100,7 @@ public class PhotoView extends LinearLayout {
 				.findViewById(R.id.friendinfophoto_framelayout);
 
 		// 照片
-		storebutton4 = (Button) view.findViewById(R.id.friendinfo_photo_skip);
+		uploadPhotoButton = (Button) view.findViewById(R.id.friendinfo_photo_skip);
 		framefulllayout = (LinearLayout) view
 				.findViewById(R.id.friendinfo_frame_fulllayout);
 		framebuttonlayout = (LinearLayout) view
@@ -117,7 +117,7 @@ public class PhotoView extends LinearLayout {
 				.findViewById(R.id.friendinfo_image_canceluploadbutton);
 		deleteuploadbutton = (Button) view
 				.findViewById(R.id.friendinfo_image_deleteuploadbutton);
-		iamgefulllayout = (LinearLayout) view
+		imagefulllayout = (LinearLayout) view
 				.findViewById(R.id.friendinfo_image_fulllayout);
 		imagebuttonlayout = (LinearLayout) view
 				.findViewById(R.id.friendinfo_image_buttonlayout);
@@ -151,11 +151,11 @@ public class PhotoView extends LinearLayout {
 		photocapturebutton.setOnClickListener(clickListener);
 		photoselectbutton.setOnClickListener(clickListener);
 		photocancelbutton.setOnClickListener(clickListener);
-		storebutton4.setOnClickListener(clickListener);
+		uploadPhotoButton.setOnClickListener(clickListener);
 	}
 
 	/**
-	 * Rule kept by every case: opening an overlay (image or frame menu) makes storebutton4
+	 * Rule kept by every case: opening an overlay (image or frame menu) makes uploadPhotoButton
 	 * unclickable, and every path that closes it makes it clickable again.
 	 */
 	private OnClickListener clickListener = new OnClickListener() {
@@ -164,12 +164,12 @@ public class PhotoView extends LinearLayout {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.friendinfo_photo_skip:
-				// The skip button uploads only when a local preview is showing; otherwise it asks
+				// uploadPhotoButton uploads only when a local preview is showing; otherwise it asks
 				// the user to choose a photo first.
 				if (photoImage.getVisibility() == View.VISIBLE) {
 					AnimUtils.setlayoutGoneAnim(imagebuttonlayout, mContext,
-							iamgefulllayout);
-					storebutton4.setClickable(true);
+							imagefulllayout);
+					uploadPhotoButton.setClickable(true);
 					AddPhotoTask task = new AddPhotoTask(mContext);
 					task.execute(path);
 				} else {
@@ -179,21 +179,21 @@ public class PhotoView extends LinearLayout {
 				break;
 			case R.id.friendinfophoto_image:
 				AnimUtils.setlayoutVisibleAnim(imagebuttonlayout, mContext);
-				iamgefulllayout.setVisibility(View.VISIBLE);
-				storebutton4.setClickable(false);
+				imagefulllayout.setVisibility(View.VISIBLE);
+				uploadPhotoButton.setClickable(false);
 				break;
 
 			case R.id.friendinfophoto_frame:
 
 				AnimUtils.setlayoutVisibleAnim(framebuttonlayout, mContext);
 				framefulllayout.setVisibility(View.VISIBLE);
-				storebutton4.setClickable(false);
+				uploadPhotoButton.setClickable(false);
 				break;
 
 			case R.id.friendinfo_frame_photobutton:
 				AnimUtils.setlayoutGoneAnim(framebuttonlayout, mContext,
 						framefulllayout);
-				storebutton4.setClickable(true);
+				uploadPhotoButton.setClickable(true);
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					String picturePath = Environment
@@ -233,7 +233,7 @@ public class PhotoView extends LinearLayout {
 			case R.id.friendinfo_frame_selectphotobutton:
 				AnimUtils.setlayoutGoneAnim(framebuttonlayout, mContext,
 						framefulllayout);
-				storebutton4.setClickable(true);
+				uploadPhotoButton.setClickable(true);
 				Intent intent = new Intent();
 				/* 开启Pictures画面Type设定为image */
 				intent.setType("image/*");
@@ -248,13 +248,13 @@ public class PhotoView extends LinearLayout {
 			case R.id.friendinfo_frame_cancelbutton:
 				AnimUtils.setlayoutGoneAnim(framebuttonlayout, mContext,
 						framefulllayout);
-				storebutton4.setClickable(true);
+				uploadPhotoButton.setClickable(true);
 				break;
 
 			case R.id.friendinfo_image_uploadbutton:
 				AnimUtils.setlayoutGoneAnim(imagebuttonlayout, mContext,
-						iamgefulllayout);
-				storebutton4.setClickable(true);
+						imagefulllayout);
+				uploadPhotoButton.setClickable(true);
 				AddPhotoTask task = new AddPhotoTask(mContext);
 				task.execute(path);
 				Log.i("pathooo", path);
@@ -262,8 +262,8 @@ public class PhotoView extends LinearLayout {
 
 			case R.id.friendinfo_image_deleteuploadbutton:
 				AnimUtils.setlayoutGoneAnim(imagebuttonlayout, mContext,
-						iamgefulllayout);
-				storebutton4.setClickable(true);
+						imagefulllayout);
+				uploadPhotoButton.setClickable(true);
 				// Discards only the local preview and returns to the frame placeholder; path keeps
 				// its old value.
 				photoImage.setVisibility(View.GONE);
@@ -273,8 +273,8 @@ public class PhotoView extends LinearLayout {
 
 			case R.id.friendinfo_image_canceluploadbutton:
 				AnimUtils.setlayoutGoneAnim(imagebuttonlayout, mContext,
-						iamgefulllayout);
-				storebutton4.setClickable(true);
+						imagefulllayout);
+				uploadPhotoButton.setClickable(true);
 				break;
 
 			default:
@@ -313,7 +313,7 @@ public class PhotoView extends LinearLayout {
 				}else{
 					figurebutton.setVisibility(View.VISIBLE);
 				}
-				storebutton4.setClickable(false);
+				uploadPhotoButton.setClickable(false);
 				deletephotobutton.setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -322,7 +322,7 @@ public class PhotoView extends LinearLayout {
 						task.execute(tempPhoto);
 						AnimUtils.setlayoutGoneAnim(photobuttonlayout,
 								mContext, photofulllayout);
-						storebutton4.setClickable(true);
+						uploadPhotoButton.setClickable(true);
 					}
 				});
 
@@ -334,7 +334,7 @@ public class PhotoView extends LinearLayout {
 						task.execute(tempPhoto);
 						AnimUtils.setlayoutGoneAnim(photobuttonlayout,
 								mContext, photofulllayout);
-						storebutton4.setClickable(true);
+						uploadPhotoButton.setClickable(true);
 					}
 				});
 				cancelbutton.setOnClickListener(new OnClickListener() {
@@ -343,7 +343,7 @@ public class PhotoView extends LinearLayout {
 					public void onClick(View v) {
 						AnimUtils.setlayoutGoneAnim(photobuttonlayout,
 								mContext, photofulllayout);
-						storebutton4.setClickable(true);
+						uploadPhotoButton.setClickable(true);
 					}
 				});
 			}
@@ -526,11 +526,11 @@ public class PhotoView extends LinearLayout {
 							"照片删除成功！");
 					dialog.show();
 					// Remaining slots out of 10, e.g. 4 photos left gives "6". After a delete, the
-					// add frame and skip button are shown without checking the limit.
+					// add frame and upload button are shown without checking the limit.
 					int num = 10 - result.photoInfo.size();
 					photonum.setText("您还可以上传" + num + "张照片");
 					layout_frame.setVisibility(View.VISIBLE);
-					storebutton4.setVisibility(View.VISIBLE);
+					uploadPhotoButton.setVisibility(View.VISIBLE);
 					frameImage.setVisibility(View.VISIBLE);
 					frame_frame.setVisibility(View.VISIBLE);
 					photoImage.setVisibility(View.GONE);
@@ -622,16 +622,16 @@ public class PhotoView extends LinearLayout {
 					dialog.show();
 					photoImage.setVisibility(View.GONE);
 					frameImage.setVisibility(View.VISIBLE);
-					// For example, 7 photos leaves 3 slots. At 0 or fewer, the add frame and skip
+					// For example, 7 photos leaves 3 slots. At 0 or fewer, the add frame and upload
 					// button are hidden and the count text says the limit of 10 is reached.
 					int num = 10 - result.photoInfo.size();
 					if (num > 0) {
 						photonum.setText("您还可以上传" + num + "张照片");
 						layout_frame.setVisibility(View.VISIBLE);
-						storebutton4.setVisibility(View.VISIBLE);
+						uploadPhotoButton.setVisibility(View.VISIBLE);
 					} else {
 						layout_frame.setVisibility(View.GONE);
-						storebutton4.setVisibility(View.GONE);
+						uploadPhotoButton.setVisibility(View.GONE);
 						photonum.setText("您的照片已经上传10张");
 					}
 				} else if (result.result.equals("error")) {
@@ -690,11 +690,11 @@ public class PhotoView extends LinearLayout {
 					photonum.setText("您还可以上传" + num + "张照片");
 					if (result.photoInfo.size() >= 10) {
 						layout_frame.setVisibility(View.GONE);
-						storebutton4.setVisibility(View.GONE);
+						uploadPhotoButton.setVisibility(View.GONE);
 						photonum.setText("您的照片已经上传10张");
 					} else {
 						layout_frame.setVisibility(View.VISIBLE);
-						storebutton4.setVisibility(View.VISIBLE);
+						uploadPhotoButton.setVisibility(View.VISIBLE);
 					}
 				} else if (result.result.equals("error")) {
 					MessageDialog dialog = new MessageDialog(mContext,
