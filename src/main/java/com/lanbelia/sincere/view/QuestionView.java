@@ -33,7 +33,7 @@ public class QuestionView extends LinearLayout {
 	private Activity mContext;
 	private int current_page=1;
 	private final int PAGESIZE=10;
-	private Button storebutton3;
+	private Button submitButton;
 	
 	private LinearLayout answerLayout;
 	private LinearLayout answerRootLayout;
@@ -66,13 +66,13 @@ public class QuestionView extends LinearLayout {
 	private void initView() {
 		View v = LayoutInflater.from(mContext).inflate(
 				R.layout.friendinfo_questionxml, null);
-		storebutton3 = (Button) v
+		submitButton = (Button) v
 				.findViewById(R.id.friendinfo_question_infocontinue);
 		answerRootLayout = (LinearLayout) v.findViewById(R.id.friendinfo_answerlayout);
 
 		addView(v);
 		
-		storebutton3.setOnClickListener(new OnClickListener() {
+		submitButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				//点击提交按钮
@@ -93,25 +93,25 @@ public class QuestionView extends LinearLayout {
 	 * Appends blocks to answerRootLayout without clearing it, so each call adds the page just loaded.
 	 * Numbering starts at 1 on each call, e.g. the third question in the list shows "3.".
 	 */
-	private void getAnsweredQuestion(ArrayList<Question> questionList){
+	private void addAnsweredQuestions(ArrayList<Question> questionList){
 		for(int i=0;i<questionList.size();i++){
 		question=	questionList.get(i);
 		answerLayout = new LinearLayout(mContext);
 		answerLayout.setOrientation(LinearLayout.VERTICAL);
 		answerLayout.setBackgroundResource(R.drawable.shape_edittext1);
 		
-		LayoutParams ll1 = new LayoutParams(LayoutParams.FILL_PARENT,
+		LayoutParams answerParams = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
 
-		ll1.setMargins(12, 8, 0, 8);
-		answerLayout.setLayoutParams(ll1);
+		answerParams.setMargins(12, 8, 0, 8);
+		answerLayout.setLayoutParams(answerParams);
 		
 		
 		textLayout = new LinearLayout(mContext);
 		textLayout.setOrientation(LinearLayout.HORIZONTAL);
-		LayoutParams ll2 = new LayoutParams(LayoutParams.WRAP_CONTENT,
+		LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		textLayout.setLayoutParams(ll2);
+		textLayout.setLayoutParams(titleParams);
 		textLayout.setPadding(15, 10, 0, 0);
 		
 		
@@ -131,11 +131,11 @@ public class QuestionView extends LinearLayout {
 		textLayout.addView(tv1);
 		textLayout.addView(tv2);
 		
-		RadioGroup.LayoutParams ll3 = new RadioGroup.LayoutParams(LayoutParams.FILL_PARENT,
+		RadioGroup.LayoutParams groupParams = new RadioGroup.LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		ll3.setMargins(0, 5, 0, 15);
+		groupParams.setMargins(0, 5, 0, 15);
 		radioGroup = new RadioGroup(mContext);
-		radioGroup.setLayoutParams(ll3);
+		radioGroup.setLayoutParams(groupParams);
 		radioGroup.setPadding(15, 0, 0, 0);
 		// The group id is the question id parsed as an int, so the listener can recover the
 		// question from group.getId(). A non-numeric id throws NumberFormatException.
@@ -159,8 +159,7 @@ public class QuestionView extends LinearLayout {
 			// question.answer must parse as an int, or NumberFormatException is thrown here. The
 			// matching option is pre-checked and recorded directly, because the listener is not
 			// attached yet.
-			String ans=question.answer;
-			if (Integer.parseInt(ans) == radio.getId()) {
+			if (Integer.parseInt(question.answer) == radio.getId()) {
 				radio.setChecked(true);
 				answerMap.put(question.id, question.answer);
 			}
@@ -240,7 +239,7 @@ public class QuestionView extends LinearLayout {
 					// the server message, and any other value is ignored.
 					if (result.result.equals("suc")&& result.firstPage!=null) {
 						//获取问题成功，填充到questionlayout
-						getAnsweredQuestion(result.questionList);
+						addAnsweredQuestions(result.questionList);
 						//判断是否正是获取最后一页  如果是则将isQuestionLoadAll=true，不再加载。
 						if(current_page>=Integer.parseInt(result.lastedPage)){
 							isQuestionLoadAll=true;
