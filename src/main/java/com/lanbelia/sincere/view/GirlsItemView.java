@@ -24,7 +24,7 @@ public class GirlsItemView extends LinearLayout {
 	
 	private ImageView imageView_photo;
 	private ImageView imageView_back;
-	private ImageView imageView_hearTag;
+	private ImageView imageView_heartTag;
 	private TextView textView_num;
 	private TextView textView_name;
 	private View view_tras;
@@ -60,7 +60,7 @@ public class GirlsItemView extends LinearLayout {
         textView_name=(TextView) item.findViewById(R.id.girls_item_textView_name);
         imageView_back=(ImageView) item.findViewById(R.id.girls_item_imageView_back);
         imageView_photo=(ImageView) item.findViewById(R.id.girls_item_imageView_photo);
-        imageView_hearTag=(ImageView) item.findViewById(R.id.girls_item_imageView_heartTag);
+        imageView_heartTag=(ImageView) item.findViewById(R.id.girls_item_imageView_heartTag);
         view_tras=item.findViewById(R.id.girls_item_view_tras);
         this.addView(item);
 	}
@@ -84,9 +84,9 @@ public class GirlsItemView extends LinearLayout {
     	}
     	
     	if(girl.isLove){
-    		imageView_hearTag.setVisibility(View.VISIBLE);
+    		imageView_heartTag.setVisibility(View.VISIBLE);
     	}else{
-    		imageView_hearTag.setVisibility(View.INVISIBLE);
+    		imageView_heartTag.setVisibility(View.INVISIBLE);
     	}
 
     	// "0" selects the man placeholders and any other value the girl ones. A null user_sex

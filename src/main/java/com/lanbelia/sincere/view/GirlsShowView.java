@@ -23,7 +23,7 @@ public class GirlsShowView extends LinearLayout {
 	
 	private ImageView imageView_photo;
 	private ImageView imageView_back;
-	private ImageView imageView_hearTag;
+	private ImageView imageView_heartTag;
 	private TextView textView_num;
 	private TextView textView_name;
 	private TextView textView_height;
@@ -61,7 +61,7 @@ public class GirlsShowView extends LinearLayout {
         textView_num=(TextView) item.findViewById(R.id.final_item_textView_num);
         textView_name=(TextView) item.findViewById(R.id.final_item_textView_name);
         imageView_photo=(ImageView) item.findViewById(R.id.final_item_imageView_photo);
-        imageView_hearTag=(ImageView) item.findViewById(R.id.final_item_imageView_heartTag);
+        imageView_heartTag=(ImageView) item.findViewById(R.id.final_item_imageView_heartTag);
         imageView_back=(ImageView) item.findViewById(R.id.final_item_imageView_back);
         textView_age=(TextView) item.findViewById(R.id.final_item_textView_age);
 		textView_city=(TextView) item.findViewById(R.id.final_item_textView_city);
@@ -134,9 +134,9 @@ public class GirlsShowView extends LinearLayout {
     	}
     	
     	if(girl.isLove){
-    		imageView_hearTag.setVisibility(View.VISIBLE);
+    		imageView_heartTag.setVisibility(View.VISIBLE);
     	}else{
-    		imageView_hearTag.setVisibility(View.INVISIBLE);
+    		imageView_heartTag.setVisibility(View.INVISIBLE);
     	}
 
     	// "0" picks the man placeholders, anything else the girl ones. A null user_sex throws.
