@@ -21,9 +21,9 @@ public class GoOnDialog {
 
 	
 	/**
-	 * l1 runs on OK and l2 on No. Both are called without a null check, so neither may be null.
+	 * l_ok runs on OK and l_no on No. Both are called without a null check, so neither may be null.
 	 */
-	public GoOnDialog(final Activity activity,final  View.OnClickListener l1,final View.OnClickListener l2) {
+	public GoOnDialog(final Activity activity,final  View.OnClickListener l_ok,final View.OnClickListener l_no) {
 		mActivity = activity;
 
 		pd = new Dialog(activity, R.style.dialog);
@@ -41,10 +41,10 @@ public class GoOnDialog {
 			@Override
 			public void onClick(View v) {
                 // Dismissal happens before the callback, and the guard makes taps after dismissal
-                // or while finishing do nothing, so l1 fires once per showing.
+                // or while finishing do nothing, so l_ok fires once per showing.
                 if (!mActivity.isFinishing() && pd.isShowing()) {
                 	pd.dismiss();
-    				l1.onClick(v);
+    				l_ok.onClick(v);
     			}
 			}
 		});
@@ -55,7 +55,7 @@ public class GoOnDialog {
 			public void onClick(View v) {
                 if (!mActivity.isFinishing() && pd.isShowing()) {
                 	pd.dismiss();
-    				l2.onClick(v);
+    				l_no.onClick(v);
     			}
 			}
 		});
@@ -72,7 +72,7 @@ public class GoOnDialog {
 
 	/**
 	 * Replaces the handler set in the constructor, so OK no longer dismisses the dialog or calls
-	 * l1; the caller must call close.
+	 * l_ok; the caller must call close.
 	 */
 	public void setOnConfirmListener(final View.OnClickListener l) {
 		button_ok.setOnClickListener(l);
