@@ -186,7 +186,7 @@ public class PaperItemView extends LinearLayout {
 		invalidate();
 	}
 
-	private OnClickListener l = new OnClickListener() {
+	private OnClickListener clickListener = new OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -220,9 +220,9 @@ public class PaperItemView extends LinearLayout {
 	};
 
 	private void setListener() {
-		button_del.setOnClickListener(l);
-		imageButton_del.setOnClickListener(l);
-		layout_item.setOnClickListener(l);
+		button_del.setOnClickListener(clickListener);
+		imageButton_del.setOnClickListener(clickListener);
+		layout_item.setOnClickListener(clickListener);
 	}
 
 	public void setMode(int mode) {
