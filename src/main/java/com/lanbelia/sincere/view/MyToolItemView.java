@@ -38,15 +38,15 @@ public class MyToolItemView extends LinearLayout {
 		super(context);
 	}
 
-	public MyToolItemView(Context context, Tool tools) {
+	public MyToolItemView(Context context, Tool tool) {
 		super(context);
 		mContext = context;
 		app = (MyApplication) context.getApplicationContext();
 		// The application must be a MyApplication whose game info is already set.
 		UserInfo user = app.getGameInfo().myInfo;
-		mTool = tools;
+		mTool = tool;
 		initView();
-		setData(tools, user);
+		setData(tool, user);
 		setListener();
 	}
 

@@ -64,7 +64,7 @@ public class ToolItemView extends LinearLayout {
 		addView(view);
 	}
 
-	private void setData(int mode, Tool tool, UserInfo user) {
+	private void setData(int moneyType, Tool tool, UserInfo user) {
 		// tool_img is appended as a path to a fixed host.
 		String url = "http://tools.example" + tool.tool_img;
 		if (url != null && URLUtil.isHttpUrl(url)) {
@@ -88,7 +88,7 @@ public class ToolItemView extends LinearLayout {
 		textView_name.setText(tool.tool_title);
 		// 0 hides the diamond price and 1 hides the gold price. 2 fills both. Any other value
 		// leaves both layouts visible with their texts unset.
-		switch (mode) {
+		switch (moneyType) {
 		case 0:// 钱购买
 			layout_diamond.setVisibility(View.GONE);
 			textView_dollar.setText(tool.tool_gold);
