@@ -44,10 +44,10 @@ public class MultiImageView extends ImageView {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		this.setRepet(this);
+		this.loadImageOnLayout(this);
 	}
 
-	private void setRepet(final MultiImageView miv) {
+	private void loadImageOnLayout(final MultiImageView miv) {
 		ViewTreeObserver vto = miv.getViewTreeObserver();
 		// The listener stays registered and runs on every layout pass. initAnim makes the drawable
 		// load and start only on the first pass.
