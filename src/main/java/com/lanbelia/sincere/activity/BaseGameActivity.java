@@ -58,8 +58,8 @@ public class BaseGameActivity extends BaseActivity implements View.OnClickListen
 	
 	public void initMenu() {
 		app = (MyApplication) getApplication();
-		showMenu = (View) findViewById(R.id.game_menu_layout_show);
-		hiddenMenu = (View) findViewById(R.id.game_menu_layout_hidden);
+		showMenu = findViewById(R.id.game_menu_layout_show);
+		hiddenMenu = findViewById(R.id.game_menu_layout_hidden);
 		openBtn = (Button) findViewById(R.id.game_menu_button_open);
 		closeBtn = (Button) findViewById(R.id.game_menu_button_close);
 		backBtn = (Button) findViewById(R.id.game_menu_button_back);

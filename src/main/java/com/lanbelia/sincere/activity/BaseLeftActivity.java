@@ -25,8 +25,8 @@ public class BaseLeftActivity extends BaseActivity implements View.OnClickListen
 	
 	
 	public void initMenu() {
-		showMenu = (View) findViewById(R.id.show_menu);
-		hiddenMenu = (View) findViewById(R.id.hidden_menu);
+		showMenu = findViewById(R.id.show_menu);
+		hiddenMenu = findViewById(R.id.hidden_menu);
 		openBtn = (Button) findViewById(R.id.open);
 		closeBtn = (Button) findViewById(R.id.close);
 		backBtn = (Button) findViewById(R.id.back);

@@ -57,7 +57,7 @@ public class GameFinalChooseOneActivity extends BaseGameActivity {
 		layout_middle = (RelativeLayout) findViewById(R.id.final_one_layout_middle);
 		button_ok = (Button) findViewById(R.id.final_one_button_ok);
 		button_cancel = (Button) findViewById(R.id.final_one_button_cancel);
-		viewForDialog = (View) findViewById(R.id.view_forShowDialog);
+		viewForDialog = findViewById(R.id.view_forShowDialog);
 
 		// 女生组
 		MyApplication app = (MyApplication) getApplication();

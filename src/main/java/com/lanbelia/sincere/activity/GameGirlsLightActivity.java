@@ -431,7 +431,7 @@ public class GameGirlsLightActivity extends BaseGameActivity{
 		} else {
 			textView_title.setText("24位女生");
 		}
-		viewForDialog = (View) findViewById(R.id.view_forShowDialog);
+		viewForDialog = findViewById(R.id.view_forShowDialog);
 	}
 
 	protected void onSaveInstanceState(Bundle outState) {
