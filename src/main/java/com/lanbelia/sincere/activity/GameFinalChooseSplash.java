@@ -36,7 +36,7 @@ public class GameFinalChooseSplash extends BaseGameActivity {
 			case 2:
 				// After the dialog's 300 ms show animation, the root becomes tappable and the
 				// touch hint starts.
-				AnimUtils.applyShowAnim(layout_dialog, View.INVISIBLE, true,
+				AnimUtils.applyShowAnim(layout_dialog, 4, true,
 						300, new AnimationListener() {
 
 							@Override

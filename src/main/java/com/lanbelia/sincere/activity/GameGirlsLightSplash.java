@@ -46,7 +46,7 @@ public class GameGirlsLightSplash extends BaseGameActivity {
 				break;
 				
 			case 2:
-				AnimUtils.applyShowAnim(layout_dialog, View.INVISIBLE, true, 300, new AnimationListener() {
+				AnimUtils.applyShowAnim(layout_dialog, 4, true, 300, new AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation animation) {
 						// The root stays unclickable while the dialog animates in, so a tap cannot
