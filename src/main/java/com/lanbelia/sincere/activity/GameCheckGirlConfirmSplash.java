@@ -101,7 +101,7 @@ public class GameCheckGirlConfirmSplash extends Activity {
 				// instance exists, nothing is sent, this screen stays open, and OK stays disabled.
 				button_ok.setClickable(false);
 				Message message = new Message();
-				message.what = 4;
+				message.what = GameGirlsOnActivity.CHECK_GIRLS;
 				message.obj = girl;
 				if(GameGirlsOnActivity.instance != null){
 					GameGirlsOnActivity.instance.handler.sendMessage(message);

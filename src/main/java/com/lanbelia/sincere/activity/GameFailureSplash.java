@@ -58,7 +58,7 @@ public class GameFailureSplash extends BaseGameActivity {
 				finish();
 				break;
 			case 2:
-				AnimUtils.showViews(0,
+				AnimUtils.showViews(View.VISIBLE,
 						layout_failure, layout_content, layout_total,
 						layout_button);
 				break;
