@@ -167,9 +167,9 @@ public class BuyUseChoose extends Activity {
 
 		@Override
 		protected BuyToolInfo doInBackground(String... params) {
-			BuyToolInfo rankInfo = null;
+			BuyToolInfo useInfo = null;
 			try {
-				rankInfo = GameLib.getInstance(BuyUseChoose.this).useTool("3");
+				useInfo = GameLib.getInstance(BuyUseChoose.this).useTool("3");
 			} catch (HttpException e) {
 				exception = BuyUseChoose.this.getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
@@ -180,7 +180,7 @@ public class BuyUseChoose extends Activity {
 				exception = BuyUseChoose.this.getResources().getString(R.string.jsonexception_text);
 				e.printStackTrace();
 			}
-			return rankInfo;
+			return useInfo;
 		}
 
 		@Override

@@ -595,10 +595,10 @@ public class ExpandSeatActivity extends BaseGameActivity {
 
 		@Override
 		protected BuyToolInfo doInBackground(String... params) {
-			BuyToolInfo rankInfo = null;
+			BuyToolInfo useInfo = null;
 			try {
 				// Uses the same tool id "3" that getToolFromShopTools looks for in the shop list.
-				rankInfo = GameLib.getInstance(ExpandSeatActivity.this).useTool("3");
+				useInfo = GameLib.getInstance(ExpandSeatActivity.this).useTool("3");
 			} catch (HttpException e) {
 				exception = ExpandSeatActivity.this.getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
@@ -609,7 +609,7 @@ public class ExpandSeatActivity extends BaseGameActivity {
 				exception = ExpandSeatActivity.this.getResources().getString(R.string.jsonexception_text);
 				e.printStackTrace();
 			}
-			return rankInfo;
+			return useInfo;
 		}
 
 		@Override
