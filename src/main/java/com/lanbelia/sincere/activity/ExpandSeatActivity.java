@@ -87,13 +87,13 @@ public class ExpandSeatActivity extends BaseGameActivity {
 		prepareHandGirl = (PersonInfo) intent.getSerializableExtra("handperson");
 		// When the "from" extra is absent this is 0, not the field's initial -1.
 		from = intent.getIntExtra("from", 0);
-		// Views must be bound before setData and setlistener, because both use the fields set
+		// Views must be bound before setData and setListener, because both use the fields set
 		// here.
-		intiView();
+		initView();
 		// setData runs before the gameInfo null check, so prepareHandGirl from the "handperson"
 		// extra must be present even when the screen then finishes.
 		setData();
-		setlistener();
+		setListener();
 		if (gameInfo != null) {
 			setTopData(gameInfo);
 			// This must come after setTopData, which may overwrite app.user_sex from
@@ -147,7 +147,7 @@ public class ExpandSeatActivity extends BaseGameActivity {
 		viewForDialog.setVisibility(View.VISIBLE);
 	}
 
-	private void intiView() {
+	private void initView() {
 		initMenu();
 		gallery = (Gallery)findViewById(R.id.expandseat_handphotolist);
 		imageview_photo = (ImageView) findViewById(R.id.expandseat_imageView_photo);
@@ -247,7 +247,7 @@ public class ExpandSeatActivity extends BaseGameActivity {
 	}
 	
 	// 设置 Listener
-	private void setlistener() {
+	private void setListener() {
 		button_abandon.setOnClickListener(clickListener);
 		button_edit.setOnClickListener(clickListener);
 		button_ok.setOnClickListener(clickListener);
@@ -493,10 +493,9 @@ public class ExpandSeatActivity extends BaseGameActivity {
 						if (result.encourage != null&& result.encourage.size() > 0) {
 							app.addAllEncourage(result.encourage);// 加油数据存起来
 						}
-						PersonInfo handgirlPerson = prepareHandGirl;
 						// The hand person is recorded locally only after the server answers with
 						// step "100".
-						app.getGameInfo().setHandgirl(handgirlPerson.member_id);
+						app.getGameInfo().setHandgirl(prepareHandGirl.member_id);
 						GameSendMessageActivity.launch(ExpandSeatActivity.this,
 							MyApplication.Mode.Normal);
 						ExpandSeatActivity.this.finish();
