@@ -113,9 +113,8 @@ public class FindPasswordFirst extends Activity {
 					// "question" carries the server's question code. FindPasswordSecond turns it
 					// into display text.
 					Intent intent = new Intent(FindPasswordFirst.this, FindPasswordSecond.class);
-					String question = result.question;
 					intent.putExtra("email", email.getText().toString().trim());
-					intent.putExtra("question", question);
+					intent.putExtra("question", result.question);
 					startActivity(intent);
 					// Finishing here means Back from the next step does not return to this screen.
 					FindPasswordFirst.this.finish();

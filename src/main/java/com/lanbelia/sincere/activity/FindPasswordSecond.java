@@ -29,12 +29,12 @@ import org.json.JSONException;
 public class FindPasswordSecond extends Activity {
 
 	private TextView emailTV;
-	private TextView questionEdit;
+	private TextView questionTV;
 	private EditText answerEdit;
 
 	private Button button, close;
 
-	private String quetion;
+	private String question;
 	private String answer;
 	private JSONtoArray jsonArray;
 	private MyApplication app;
@@ -54,10 +54,10 @@ public class FindPasswordSecond extends Activity {
 		// The lookup is tried twice. If both attempts throw, finish() is called, but onCreate
 		// still runs to the end and the question field is set from a null value.
 		try {
-			quetion = jsonArray.getQuestionStatusByCode(questionCode);
+			question = jsonArray.getQuestionStatusByCode(questionCode);
 		} catch (JSONException e2) {
 			try {
-				quetion = jsonArray.getQuestionStatusByCode(questionCode);
+				question = jsonArray.getQuestionStatusByCode(questionCode);
 			} catch (JSONException e) {
 				finish();
 			}
@@ -65,10 +65,10 @@ public class FindPasswordSecond extends Activity {
 		
 		answerEdit = (EditText) findViewById(R.id.findpasswordsecond_answer);
 		emailTV = (TextView) findViewById(R.id.findpasswordsecond_email);
-		questionEdit = (TextView) findViewById(R.id.findpasswordsecond_question);
+		questionTV = (TextView) findViewById(R.id.findpasswordsecond_question);
 
 		emailTV.setText(email);
-		questionEdit.setText(quetion);
+		questionTV.setText(question);
 
 		button = (Button) findViewById(R.id.findpasswordsecond_check);
 		button.setOnClickListener(l);

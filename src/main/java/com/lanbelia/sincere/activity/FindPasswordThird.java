@@ -35,7 +35,7 @@ public class FindPasswordThird extends Activity {
 	private Button button_ok;
 	
 	/** 邮箱地址. */
-	private TextView emaliTV;
+	private TextView emailTV;
 	
 	/** 关闭. */
 	private Button close;
@@ -53,8 +53,8 @@ public class FindPasswordThird extends Activity {
 		// 确定
 		button_ok = (Button)this.findViewById(R.id.findpasswordthird_ok);
 		// 邮箱地址
-		emaliTV = (TextView)this.findViewById(R.id.findpasswordthird_email);
-		emaliTV.setText(emailStr);
+		emailTV = (TextView)this.findViewById(R.id.findpasswordthird_email);
+		emailTV.setText(emailStr);
 		// 新密码
 		password = (EditText)this.findViewById(R.id.findpasswordthird_password);
 		// 重复新密码
