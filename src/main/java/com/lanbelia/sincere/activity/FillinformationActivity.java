@@ -112,14 +112,14 @@ public class FillinformationActivity extends BaseGameActivity{
 				break;
 				
 			case R.id.game_menu_button_back:
-				BackHomePageDialog dialog_jk = new BackHomePageDialog(FillinformationActivity.this, 
+				BackHomePageDialog dialog = new BackHomePageDialog(FillinformationActivity.this, 
 						"您正在完善资料，确定要返回首页吗？", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						startActivity(new Intent(FillinformationActivity.this, HomePageActivity.class));
 					}
 				});
-				dialog_jk.show();
+				dialog.show();
 				break;
 			default:
 				break;
@@ -130,14 +130,14 @@ public class FillinformationActivity extends BaseGameActivity{
 	public void onBackPressed() {
 		// Back asks for confirmation instead of finishing. Confirming starts HomePageActivity and
 		// does not finish this screen.
-		BackHomePageDialog dialog_jk = new BackHomePageDialog(FillinformationActivity.this, 
+		BackHomePageDialog dialog = new BackHomePageDialog(FillinformationActivity.this, 
 				"您正在完善资料，确定要返回首页吗？", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(FillinformationActivity.this, HomePageActivity.class));
 			}
 		});
-		dialog_jk.show();
+		dialog.show();
 	}
 
 	@Override

@@ -90,8 +90,8 @@ public class FriendInfoActivity2 extends BaseRightActivity {
 			}
 		} else {
 			if (savedInstanceState != null) {
-				boolean p = savedInstanceState.getBoolean("flag");
-				if (!p)
+				boolean hadProfile = savedInstanceState.getBoolean("flag");
+				if (!hadProfile)
 					this.finish();
 			}
 		}
