@@ -94,7 +94,7 @@ public class GameBeginSplash1 extends BaseGameActivity {
 		}
 	};
 	
-	public void prepareGameDate(){
+	public void prepareGameData(){
 		MyApplication app = (MyApplication) this.getApplication();
 
 		// Each call adds eight identical rewards of 5000 to the application. Nothing in this class
