@@ -285,20 +285,18 @@ public class Answer2 extends BaseGameActivity {
 				if(result.result!=null){
 					if(result.result.equals("suc")){
 						app.user_sex = result.myInfo.u_sex;	
-						ArrayList<Encourage> courage = new ArrayList<Encourage>();
+						ArrayList<Encourage> encourages = result.encourage;
 						int gold =0;
 						// Every reward entry is registered with the application. The dialog shows
 						// the sum of getMsg: entries of 10 and 20 show 30.
-						courage = result.encourage;
-						if(courage.size()>0){
-							for(int i =0;i<courage.size();i++){
-								gold += courage.get(i).getMsg;
-								app.addEncourage(courage.get(i));
+						if(encourages.size()>0){
+							for(int i =0;i<encourages.size();i++){
+								gold += encourages.get(i).getMsg;
+								app.addEncourage(encourages.get(i));
 							}
-							final int finalGold  =gold;
 							// Navigation waits until this dialog is dismissed with its button. The
 							// no-reward branch below navigates at once.
-							MessageDialog dialog = new MessageDialog(Answer2.this,"此操作完成奖励金币："+finalGold,
+							MessageDialog dialog = new MessageDialog(Answer2.this,"此操作完成奖励金币："+gold,
 									new OnClickListener(){
 									@Override
 									public void onClick(View arg0) {
