@@ -45,8 +45,8 @@ public class Answer2 extends BaseGameActivity {
 	private LinearLayout textLayout;
 	private LinearLayout answerLayout;
 	private LinearLayout answerRootLayout;
-	private TextView tv1;
-	private TextView tv2;
+	private TextView numberText;
+	private TextView titleText;
 	private RadioGroup radioGroup;
 	private MyApplication app;
 	private Question question;
@@ -184,22 +184,22 @@ public class Answer2 extends BaseGameActivity {
 			textLayout.setLayoutParams(textParams);
 			textLayout.setPadding(15, 10, 0, 0);
 
-			tv1 = new TextView(this);
+			numberText = new TextView(this);
 			// Left-to-right evaluation adds first: i = 0 gives "1.", not "01.".
-			tv1.setText(i + 1 + ".");
-			tv1.setTextColor(getResources().getColor(R.color.color_black));
-			tv1.setTextSize(16);
-			tv1.setPadding(2, 2, 2, 2);
-			tv1.setTypeface(null, Typeface.BOLD);
+			numberText.setText(i + 1 + ".");
+			numberText.setTextColor(getResources().getColor(R.color.color_black));
+			numberText.setTextSize(16);
+			numberText.setPadding(2, 2, 2, 2);
+			numberText.setTypeface(null, Typeface.BOLD);
 
-			tv2 = new TextView(this);
-			tv2.setText(question.question_title);
-			tv2.setTextColor(getResources().getColor(R.color.color_black));
-			tv2.setTextSize(16);
-			tv2.setPadding(5, 0, 10, 0);
-			tv2.setTypeface(null, Typeface.BOLD);
-			textLayout.addView(tv1);
-			textLayout.addView(tv2);
+			titleText = new TextView(this);
+			titleText.setText(question.question_title);
+			titleText.setTextColor(getResources().getColor(R.color.color_black));
+			titleText.setTextSize(16);
+			titleText.setPadding(5, 0, 10, 0);
+			titleText.setTypeface(null, Typeface.BOLD);
+			textLayout.addView(numberText);
+			textLayout.addView(titleText);
 
 			LayoutParams radioParams = new RadioGroup.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
