@@ -60,7 +60,6 @@ public class GameFinalChooseOneActivity extends BaseGameActivity {
 		viewForDialog = findViewById(R.id.view_forShowDialog);
 
 		// 女生组
-		MyApplication app = (MyApplication) getApplication();
 		ArrayList<String> list = app.getGameInfo().keepLightList;
 		// finish() does not return from onCreate, so the button listeners below are still attached
 		// in the else case.

@@ -75,8 +75,6 @@ public class GameFinalChooseThreeActivity extends BaseGameActivity {
 		viewForDialog = findViewById(R.id.view_forShowDialog);
 		viewGuide = findViewById(R.id.view_guidehand1);
 
-		// This local shadows the field of the same name and holds the same Application object.
-		MyApplication app = (MyApplication) getApplication();
 		ArrayList<String> list = app.getGameInfo().keepLightList;
 		// The screen needs exactly two kept girls plus the heart girl. With any other count it
 		// closes at once. The return is needed so the null views below are never added to the

@@ -58,7 +58,6 @@ public class GameFinalChooseTwoActivity extends BaseGameActivity{
 		viewForDialog =  findViewById(R.id.view_forShowDialog);
 		viewGuide=findViewById(R.id.view_guidehand2);
 		
-		MyApplication app=(MyApplication) GameFinalChooseTwoActivity.this.getApplication();
 		ArrayList<String> list=app.getGameInfo().keepLightList;
 		// Exactly two kept entries fill the left and right slots; any other count closes the
 		// screen. finish() only schedules the close, so the listeners below are still attached.
