@@ -138,9 +138,9 @@ public class GameFinalChooseOneActivity extends BaseGameActivity {
 
 		@Override
 		protected PersonDetailInfo doInBackground(String... params) {
-			PersonDetailInfo infoBox = null;
+			PersonDetailInfo detailInfo = null;
 			try {
-				infoBox = GameLib.getInstance(GameFinalChooseOneActivity.this).getPersonDetailInfo(params[0], params[1]);
+				detailInfo = GameLib.getInstance(GameFinalChooseOneActivity.this).getPersonDetailInfo(params[0], params[1]);
 			} catch (HttpException e) {
 				exception = getResources().getString(R.string.netexception_text);
 				e.printStackTrace();
@@ -151,7 +151,7 @@ public class GameFinalChooseOneActivity extends BaseGameActivity {
 				exception = getResources().getString(R.string.jsonexception_text);
 				e.printStackTrace();
 			}
-			return infoBox;
+			return detailInfo;
 		}
 
 		@Override

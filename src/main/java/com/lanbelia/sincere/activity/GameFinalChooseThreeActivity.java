@@ -520,9 +520,9 @@ public class GameFinalChooseThreeActivity extends BaseGameActivity {
 
 		@Override
 		protected PersonDetailInfo doInBackground(String... params) {
-			PersonDetailInfo infoBox = null;
+			PersonDetailInfo detailInfo = null;
 			try {
-				infoBox = GameLib.getInstance(GameFinalChooseThreeActivity.this)
+				detailInfo = GameLib.getInstance(GameFinalChooseThreeActivity.this)
 						.getPersonDetailInfo(params[0], params[1]);
 			} catch (HttpException e) {
 				exception = getResources().getString(R.string.netexception_text);
@@ -534,7 +534,7 @@ public class GameFinalChooseThreeActivity extends BaseGameActivity {
 				exception = getResources().getString(R.string.jsonexception_text);
 				e.printStackTrace();
 			}
-			return infoBox;
+			return detailInfo;
 		}
 
 		@Override

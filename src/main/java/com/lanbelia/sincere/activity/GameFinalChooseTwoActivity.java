@@ -165,9 +165,9 @@ public class GameFinalChooseTwoActivity extends BaseGameActivity{
 
 		@Override
 		protected PersonDetailInfo doInBackground(String... params) {
-			PersonDetailInfo infoBox=null;
+			PersonDetailInfo detailInfo=null;
 			try {
-				infoBox=GameLib.getInstance(GameFinalChooseTwoActivity.this)
+				detailInfo=GameLib.getInstance(GameFinalChooseTwoActivity.this)
 							.getPersonDetailInfo(params[0], params[1]);
 			} catch (HttpException e) {
 				exception = getResources().getString(R.string.netexception_text);
@@ -179,7 +179,7 @@ public class GameFinalChooseTwoActivity extends BaseGameActivity{
 				exception = getResources().getString(R.string.jsonexception_text);
 				e.printStackTrace();
 			}
-			return infoBox;
+			return detailInfo;
 		}
 
 		@Override
