@@ -462,24 +462,24 @@ public class GameFinalChooseThreeActivity extends BaseGameActivity {
 
 			@Override
 			public void onClick(View v) {
-				PersonInfo gf = app.getGameInfo().getHeartgirl();
-				String my_choice = gf.member_id;
+				PersonInfo heartGirl = app.getGameInfo().getHeartgirl();
+				String loveUid = heartGirl.member_id;
 				GirlsShowView view = (GirlsShowView) layout_middle.getChildAt(0);
 				PersonInfo girl = (PersonInfo) view.getTag();
 				// The request arguments are a flag, the middle girl's member_id and the heart
 				// girl's member_id. The flag is "1" when the middle girl is not the heart girl.
 				// When she is the heart girl, the flag is "1" only if conceptMyClose is "1", and
 				// "0" otherwise.
-				if (!girl.member_id.equals(my_choice)) {
+				if (!girl.member_id.equals(loveUid)) {
 					new GameFinalChooseThreeActivity.MenChooseTask(GameFinalChooseThreeActivity.this).execute("1",
-							girl.member_id, my_choice);
+							girl.member_id, loveUid);
 				} else {
-					if (gf.conceptMyClose.equals("1")) {
+					if (heartGirl.conceptMyClose.equals("1")) {
 						new GameFinalChooseThreeActivity.MenChooseTask(GameFinalChooseThreeActivity.this).execute("1",
-								girl.member_id, my_choice);
+								girl.member_id, loveUid);
 					} else {
 						new GameFinalChooseThreeActivity.MenChooseTask(GameFinalChooseThreeActivity.this).execute("0",
-								girl.member_id, my_choice);
+								girl.member_id, loveUid);
 					}
 				}
 			}
@@ -489,12 +489,12 @@ public class GameFinalChooseThreeActivity extends BaseGameActivity {
 
 			@Override
 			public void onClick(View v) {
-				PersonInfo gf2 = app.getGameInfo().getHeartgirl();
-				String my_choice2 = gf2.member_id;
+				PersonInfo heartGirl = app.getGameInfo().getHeartgirl();
+				String loveUid = heartGirl.member_id;
 				// Cancel always sends flag "0" with an empty chosen id, whichever girl is in the
 				// middle.
 				new GameFinalChooseThreeActivity.MenChooseTask(GameFinalChooseThreeActivity.this).execute("0", "",
-						my_choice2);
+						loveUid);
 			}
 		});
 
