@@ -106,8 +106,7 @@ public class GameFinalChooseTwoActivity extends BaseGameActivity{
 	 * guide stays visible. Any other value hides it.
 	 */
 	private void initGuide(String k){
-		int data=app.getFirstGuide(k);
-		if(data==-1){
+		if(app.getFirstGuide(k)==-1){
 			app.setFirstGuide(k);
 		}else{
 			viewGuide.setVisibility(View.GONE);
