@@ -97,9 +97,9 @@ public class BaseGameActivity extends BaseActivity implements View.OnClickListen
 		app = (MyApplication) getApplication();
 		
 		//启动游戏中的service
-		Intent intent01 = new Intent(this,PerpareDataService.class);
-		intent01.setAction("com.lanbelia.sincere.service");
-		bindService(intent01, onService, Context.BIND_AUTO_CREATE);
+		Intent serviceIntent = new Intent(this,PerpareDataService.class);
+		serviceIntent.setAction("com.lanbelia.sincere.service");
+		bindService(serviceIntent, onService, Context.BIND_AUTO_CREATE);
 		
 	}
 	

@@ -226,15 +226,15 @@ public class GameStartHint0 extends BaseGameActivity {
 					} else if (result.step.equals("3")) {
 						GameGirlsLightSplash.launch(GameStartHint0.this, Mode.Normal);
 					} else if (result.step.equals("4")) {
-						Intent intent3 = new Intent(GameStartHint0.this, GameGirlsLightActivity.class);
-						intent3.putExtra("step", 4);
-						startActivity(intent3);
+						Intent intent = new Intent(GameStartHint0.this, GameGirlsLightActivity.class);
+						intent.putExtra("step", 4);
+						startActivity(intent);
 					} else if (result.step.equals("5")) {
 						GameFinalChooseSplash.launch(GameStartHint0.this, Mode.Normal);
 					} else if (result.step.equals("6")) {
-						Intent intent3 = new Intent(GameStartHint0.this, GameGirlsLightActivity.class);
-						intent3.putExtra("step", 6);
-						startActivity(intent3);
+						Intent intent = new Intent(GameStartHint0.this, GameGirlsLightActivity.class);
+						intent.putExtra("step", 6);
+						startActivity(intent);
 					} else if (result.step.equals("7")) {
 						GameFailureSplash.launch(GameStartHint0.this, Mode.Normal);
 					} else if (result.step.equals("100")) {
