@@ -154,7 +154,7 @@ public class GameOffLightOneActivity extends Activity {
 					girl.picUrlMM, new AsyncImageLoader.ImageCallback() {
 
 						@Override
-						public void imageLoaded(Bitmap bitmap, String imageUL) {
+						public void imageLoaded(Bitmap bitmap, String imageUrl) {
 							imageView_photo.setImageBitmap(bitmap);
 						}
 					}, 2);

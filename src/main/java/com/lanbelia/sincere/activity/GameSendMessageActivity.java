@@ -72,9 +72,9 @@ public class GameSendMessageActivity extends BaseGameActivity{
 			public void onClick(View v) {
 				// Trimming turns whitespace-only input into an empty string, so it gets the prompt
 				// dialog and no request is sent.
-				String conStr = editText_content.getText().toString().trim();
-				if(conStr != null && !conStr.equals("")){
-					new SendMessageTask(GameSendMessageActivity.this).execute(conStr);
+				String content = editText_content.getText().toString().trim();
+				if(content != null && !content.equals("")){
+					new SendMessageTask(GameSendMessageActivity.this).execute(content);
 				}else{
 					new MessageDialog(GameSendMessageActivity.this, "请输入你要说的话！").show();
 				}
