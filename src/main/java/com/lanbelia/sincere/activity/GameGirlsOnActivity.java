@@ -148,7 +148,7 @@ public class GameGirlsOnActivity extends BaseGameActivity {
 			case CHECK_GIRLS:
 				// msg.obj must be a PersonInfo. Only its member_id is sent.
 				PersonInfo person = (PersonInfo) msg.obj;
-				new CheckLoveTask(GameGirlsOnActivity.this).execute(new String[]{person.member_id});
+				new CheckLoveTask(GameGirlsOnActivity.this).execute(person.member_id);
 				break;
 			case START_OFFLIGHT:
 				GameGirlsLightSplash.launch(GameGirlsOnActivity.this,Mode.Normal);
