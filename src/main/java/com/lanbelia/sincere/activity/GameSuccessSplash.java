@@ -278,11 +278,10 @@ public class GameSuccessSplash extends BaseGameActivity {
 			switch (checked) {
 			case CHECK_MESSAGE:// 跳转到信纸界面
 				// handgirl must not be null here, or building the paper fails.
-				PersonInfo girl = handgirl;
 				Paper paper = new Paper();
-				paper.u_sex = girl.u_sex;
-				paper.u_name = girl.u_name;
-				paper.member_id = girl.member_id;
+				paper.u_sex = handgirl.u_sex;
+				paper.u_name = handgirl.u_name;
+				paper.member_id = handgirl.member_id;
 				Intent intent_message = new Intent(GameSuccessSplash.this,
 						MessageActivity.class);
 				intent_message.putExtra("paper", paper);
