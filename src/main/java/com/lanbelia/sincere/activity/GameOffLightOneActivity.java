@@ -166,10 +166,10 @@ public class GameOffLightOneActivity extends Activity {
 		// If this contestant is the current heart pick, the confirm button is hidden and the
 		// notice is shown, so that pick cannot be turned off. If any id is null, visibility stays
 		// as laid out.
-		PersonInfo person = app.getGameInfo().getHeartgirl();
-		if (person != null && person.member_id != null
+		PersonInfo heartGirl = app.getGameInfo().getHeartgirl();
+		if (heartGirl != null && heartGirl.member_id != null
 				&& girl.member_id != null) {
-			if (girl.member_id.equals(person.member_id)) {
+			if (girl.member_id.equals(heartGirl.member_id)) {
 				layout_ok.setVisibility(View.INVISIBLE);
 				layout_disable.setVisibility(View.VISIBLE);
 				textView_disable.setVisibility(View.VISIBLE);
