@@ -21,7 +21,7 @@ import com.lanbelia.sincere.network.AsyncImageLoader;
 
 /**
  * Detail card for one candidate. Fields are filled only when the starting intent carries a "girl"
- * extra; launch() below puts only "mode".
+ * extra; launch() below puts it along with "mode".
  */
 public class GameCheckGirlActivity extends Activity {
 	private Button button_close;
