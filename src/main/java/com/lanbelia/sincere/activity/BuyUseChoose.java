@@ -102,7 +102,7 @@ public class BuyUseChoose extends Activity {
 			try {
 				// Only the first page of 60 tools is requested. Tool "3" must appear in that page
 				// to be found.
-				toolInfo = GameLib.getInstance(BuyUseChoose.this).getToolInfo("1", "60");
+				toolInfo = GameLib.getInstance(BuyUseChoose.this).getToolInfo("1", String.valueOf(PAGE_SIZE));
 			} catch (HttpException e) {
 				// Each failure stores a user-facing message instead of rethrowing, and toolInfo
 				// stays null. onPostExecute shows the message in place of the result.
