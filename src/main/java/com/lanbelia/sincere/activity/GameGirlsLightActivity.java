@@ -339,7 +339,7 @@ public class GameGirlsLightActivity extends BaseGameActivity{
 				if(msg.arg2 < 0 || msg.arg2 >= viewFlow.getChildCount())break;
 				// This moves one page on from the current screen rather than to arg2, so it relies
 				// on pages being visited strictly in order.
-				viewFlow.snapToScreen(viewFlow.getCurrentScrren() +1);//为了让该页自然显示在居中位置
+				viewFlow.snapToScreen(viewFlow.getCurrentScreen() +1);//为了让该页自然显示在居中位置
 				Message mes = new Message();
 	            mes.what = OFFLIGHT_ONE;
 	            mes.arg1 = msg.arg1;

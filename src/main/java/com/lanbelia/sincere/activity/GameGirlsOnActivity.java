@@ -131,7 +131,7 @@ public class GameGirlsOnActivity extends BaseGameActivity {
 				// though startAnim posts END_ON instead of TURN_PAGE on the last page.
 				viewFlowChild++;
 				if(viewFlowChild >= 0 && viewFlowChild < viewFlow.getChildCount()){
-					viewFlow.snapToScreen(viewFlow.getCurrentScrren()+1);
+					viewFlow.snapToScreen(viewFlow.getCurrentScreen()+1);
 					// Waits for the snap to the next page before its items start animating.
 					handler.sendEmptyMessageDelayed(START_ON, 1000);
 				}

@@ -56,7 +56,7 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
 		float left = getPaddingLeft()
 				+ (getWidth() - getPaddingLeft() - getPaddingRight() - rowWidth) / 2;
 		float cy = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
-		int current = mViewFlow == null ? 0 : mViewFlow.getCurrentScrren();
+		int current = mViewFlow == null ? 0 : mViewFlow.getCurrentScreen();
 		for (int i = 0; i < count; i++) {
 			canvas.drawCircle(left + mRadius + i * step, cy, mRadius,
 					i == current ? mPaintActive : mPaintInactive);

@@ -133,7 +133,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 		notifySwitched();
 	}
 
-	public int getCurrentScrren() {
+	public int getCurrentScreen() {
 		return mCurrentScreen;
 	}
 
