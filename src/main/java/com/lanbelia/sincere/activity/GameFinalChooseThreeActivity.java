@@ -265,7 +265,7 @@ public class GameFinalChooseThreeActivity extends BaseGameActivity {
 								// swap.
 								GirlsShowView view = (GirlsShowView) layout_middle
 										.getChildAt(0);
-								view.setInfoVisilbe(false);
+								view.setInfoVisible(false);
 								// Only the tapped side is made unclickable for the length of the
 								// animation, so a second tap there cannot start an overlapping
 								// swap. onAnimationEnd turns it back on.
@@ -354,7 +354,7 @@ public class GameFinalChooseThreeActivity extends BaseGameActivity {
 
 								GirlsShowView view = (GirlsShowView) layout_middle
 										.getChildAt(0);
-								view.setInfoVisilbe(true);
+								view.setInfoVisible(true);
 							}
 						});
 			}
@@ -372,7 +372,7 @@ public class GameFinalChooseThreeActivity extends BaseGameActivity {
 								layout_right.setClickable(false);
 								GirlsShowView view = (GirlsShowView) layout_middle
 										.getChildAt(0);
-								view.setInfoVisilbe(false);
+								view.setInfoVisible(false);
 							}
 
 							@Override
@@ -452,7 +452,7 @@ public class GameFinalChooseThreeActivity extends BaseGameActivity {
 
 								GirlsShowView view = (GirlsShowView) layout_middle
 										.getChildAt(0);
-								view.setInfoVisilbe(true);
+								view.setInfoVisible(true);
 							}
 						});
 			}

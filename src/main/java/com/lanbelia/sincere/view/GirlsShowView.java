@@ -44,7 +44,7 @@ public class GirlsShowView extends LinearLayout {
 	private MyApplication app;
 	
 	/**
-	 * Creates no child views; setInfoVisilbe and setMode would throw after this constructor.
+	 * Creates no child views; setInfoVisible and setMode would throw after this constructor.
 	 */
 	public GirlsShowView(Context context) {
 		super(context);
@@ -97,7 +97,7 @@ public class GirlsShowView extends LinearLayout {
 	  * INVISIBLE rather than GONE keeps the info block's space, so the card size does not change
 	  * when it is toggled.
 	  */
-	 public void setInfoVisilbe(boolean v){
+	 public void setInfoVisible(boolean v){
 		 if(v){
 			 layout_info.setVisibility(View.VISIBLE);
 		 }else{
