@@ -56,7 +56,7 @@ public class GameContract {
 			return TABLES.get(table)[0];
 		}
 
-		public static String[] getCreateStatments(
+		public static String[] getCreateStatements(
 				Class<? extends AbstractTable> table) {
 			return new String[] { TABLES.get(table)[1] };
 		}

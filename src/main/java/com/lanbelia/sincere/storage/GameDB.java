@@ -257,7 +257,7 @@ public class GameDB {
 				// A failing table is logged and skipped, so the remaining tables are still
 				// created.
 				try {
-					for (String sql : GameContract.Tables.getCreateStatments(table)) {
+					for (String sql : GameContract.Tables.getCreateStatements(table)) {
 						Log.d(TAG, sql);
 						db.execSQL(sql);
 					}
