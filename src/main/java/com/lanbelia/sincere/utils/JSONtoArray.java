@@ -43,7 +43,7 @@ public class JSONtoArray {
 	// 初始化地址Map信息,仅仅执行一次
 	private void initData() {
 		try {
-			countryJson = loadFromAssert("cityjson.txt");
+			countryJson = loadFromAsset("cityjson.txt");
 			JSONObject object = new JSONObject(countryJson);
 			jsonArray = object.getJSONArray("countries");
 			if (jsonArray != null) {
@@ -96,7 +96,7 @@ public class JSONtoArray {
 	}
 
 	/** 从文件读出json格式数据 **/
-	private String loadFromAssert(String fileName) throws IOException,
+	private String loadFromAsset(String fileName) throws IOException,
 			JSONException {
 		// The whole asset is read into one buffer of the size available() reports and decoded as
 		// UTF-8.
@@ -185,7 +185,7 @@ public class JSONtoArray {
 		LinkedHashMap<Integer, String> provinceMap = new LinkedHashMap<Integer, String>();
 		if (countryJson == null) {
 			try {
-				countryJson = loadFromAssert("cityjson.txt");
+				countryJson = loadFromAsset("cityjson.txt");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -235,7 +235,7 @@ public class JSONtoArray {
 		LinkedHashMap<Integer, String> cityMap = new LinkedHashMap<Integer, String>();
 		if (countryJson == null) {
 			try {
-				countryJson = loadFromAssert("cityjson.txt");
+				countryJson = loadFromAsset("cityjson.txt");
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -320,7 +320,7 @@ public class JSONtoArray {
 		String code = "code";
 		String status = "status";
 		try {
-			statusJsonString = loadFromAssert(fileName);
+			statusJsonString = loadFromAsset(fileName);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -347,7 +347,7 @@ public class JSONtoArray {
 		String jsonString = null;
 		String incomeStatus = "<2000";
 		try {
-			jsonString = loadFromAssert("status.txt");
+			jsonString = loadFromAsset("status.txt");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -378,7 +378,7 @@ public class JSONtoArray {
 		String jsonString = null;
 		String incomeStatus = "<2000";
 		try {
-			jsonString = loadFromAssert("statusfriend.txt");
+			jsonString = loadFromAsset("statusfriend.txt");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -409,7 +409,7 @@ public class JSONtoArray {
 		String jsonString = null;
 		String currentChild = "没有";
 		try {
-			jsonString = loadFromAssert("status.txt");
+			jsonString = loadFromAsset("status.txt");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -441,7 +441,7 @@ public class JSONtoArray {
 		String jsonString = null;
 		String currentChild = "没有";
 		try {
-			jsonString = loadFromAssert("statusfriend.txt");
+			jsonString = loadFromAsset("statusfriend.txt");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -472,7 +472,7 @@ public class JSONtoArray {
 		String currentHousing = "租房";
 		String jsonString = null;
 		try {
-			jsonString = loadFromAssert("status.txt");
+			jsonString = loadFromAsset("status.txt");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -503,7 +503,7 @@ public class JSONtoArray {
 		String jsonString = null;
 		String currentHousing = "租房";
 		try {
-			jsonString = loadFromAssert("statusfriend.txt");
+			jsonString = loadFromAsset("statusfriend.txt");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -533,7 +533,7 @@ public class JSONtoArray {
 		String currentDegree = "大学";
 		String jsonString = null;
 		try {
-			jsonString = loadFromAssert("status.txt");
+			jsonString = loadFromAsset("status.txt");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -565,7 +565,7 @@ public class JSONtoArray {
 		String currentDegree = "大学";
 		String jsonString = null;
 		try {
-			jsonString = loadFromAssert("statusfriend.txt");
+			jsonString = loadFromAsset("statusfriend.txt");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -597,7 +597,7 @@ public class JSONtoArray {
 		String currentstatus = "未婚";
 		String jsonString = null;
 		try {
-			jsonString = loadFromAssert("status.txt");
+			jsonString = loadFromAsset("status.txt");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -628,7 +628,7 @@ public class JSONtoArray {
 		String currentstatus = "未婚";
 		String jsonString = null;
 		try {
-			jsonString = loadFromAssert("statusfriend.txt");
+			jsonString = loadFromAsset("statusfriend.txt");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -659,7 +659,7 @@ public class JSONtoArray {
 		String currentstatus = "您母亲的姓名是？";
 		String jsonString = null;
 		try {
-			jsonString = loadFromAssert("status.txt");
+			jsonString = loadFromAsset("status.txt");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -690,7 +690,7 @@ public class JSONtoArray {
 		String[] arraystring = null;
 		String jsonString = null;
 		try {
-			jsonString = loadFromAssert(fileName);
+			jsonString = loadFromAsset(fileName);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
