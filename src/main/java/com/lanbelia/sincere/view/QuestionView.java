@@ -41,8 +41,8 @@ public class QuestionView extends LinearLayout {
 	private Question question;
 	private RadioGroup radioGroup;
 	public boolean isQuestionLoadAll;
-	private TextView tv1;
-	private TextView tv2;
+	private TextView numberText;
+	private TextView titleText;
 	
 	/**
 	 * Maps question id to chosen option id, both as decimal strings. It is filled with the
@@ -115,21 +115,21 @@ public class QuestionView extends LinearLayout {
 		textLayout.setPadding(15, 10, 0, 0);
 		
 		
-		tv1 = new TextView(mContext);
-		tv1.setText(String.valueOf(i+1)+".");
-		tv1.setTextColor(getResources().getColor(R.color.color_black));
-		tv1.setTextSize(16);
-		tv1.setPadding(2, 2, 2, 2);
-		tv1.setTypeface(null, Typeface.BOLD);
-		tv2 = new TextView(mContext);
-		tv2.setText(question.question_title);
-		tv2.setTextColor(getResources().getColor(R.color.color_black));
-		tv2.setTextSize(16);
-		tv2.setPadding(5, 0, 10, 0);
-		tv2.setTypeface(null, Typeface.BOLD);
+		numberText = new TextView(mContext);
+		numberText.setText(String.valueOf(i+1)+".");
+		numberText.setTextColor(getResources().getColor(R.color.color_black));
+		numberText.setTextSize(16);
+		numberText.setPadding(2, 2, 2, 2);
+		numberText.setTypeface(null, Typeface.BOLD);
+		titleText = new TextView(mContext);
+		titleText.setText(question.question_title);
+		titleText.setTextColor(getResources().getColor(R.color.color_black));
+		titleText.setTextSize(16);
+		titleText.setPadding(5, 0, 10, 0);
+		titleText.setTypeface(null, Typeface.BOLD);
 		
-		textLayout.addView(tv1);
-		textLayout.addView(tv2);
+		textLayout.addView(numberText);
+		textLayout.addView(titleText);
 		
 		RadioGroup.LayoutParams groupParams = new RadioGroup.LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT);
